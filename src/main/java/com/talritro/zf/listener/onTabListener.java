@@ -1,0 +1,5 @@
+package com.talritro.zf.listener;
+
+public interface onTabListener {
+    void onChangeTab(int category);
+}
