@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google's mobile ads SDK (ad services are not rebuilt here): every ad loads at
+ * once and is blank; showing one reports it shown, then dismissed.
+ */
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final String message;
+
+    public AdError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google's mobile ads SDK (ad services are not rebuilt here): every ad loads at
+ * once and is blank; showing one reports it shown, then dismissed.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdClosed() {
+    }
+}

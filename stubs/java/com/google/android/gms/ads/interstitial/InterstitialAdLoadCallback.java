@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google's mobile ads SDK (ad services are not rebuilt here): every ad loads at
+ * once and is blank; showing one reports it shown, then dismissed.
+ */
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAdLoadCallback {
+    public void onAdLoaded(InterstitialAd interstitialAd) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}
