@@ -507,7 +507,7 @@ public class PopupActivity extends Activity implements View.OnClickListener {
             } else {
                 updateMessageDisplay();
 
-                Utils.saveRomfileToServer(result);
+                Utils.saveRomfileToServer(romName);
                 Toast.makeText(getApplicationContext(),
                         getApplicationContext().getResources().getString(R.string.gameList_nodata_alert),
                         Toast.LENGTH_SHORT).show();

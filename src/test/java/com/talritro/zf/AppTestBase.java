@@ -1,11 +1,17 @@
 package com.talritro.zf;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 
 import com.talritro.zf.base.BaseActivity;
 import com.talritro.zf.base.MyVolley;
@@ -21,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -88,6 +96,23 @@ public abstract class AppTestBase {
         field.set(null, value);
     }
 
+    /** Makes the active network Wi-Fi (or not Wi-Fi). */
+    protected void setWifi(boolean wifi) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        if (wifi) shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /** No network is connected. */
+    protected void setOffline() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+    }
+
     /** The launcher activity from the manifest, started as the launcher would. */
     @SuppressWarnings("unchecked")
     protected ActivityController<? extends Activity> launch() throws Exception {
@@ -105,6 +130,12 @@ public abstract class AppTestBase {
             if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in 10 s");
             Thread.sleep(10);
         }
+    }
+
+    /** Clicks the view and runs what the click posted (dialog buttons post their handling). */
+    protected static void click(View view) {
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Moves the main looper's clock on, running what falls due. */

@@ -66,6 +66,7 @@ public class MobileFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        activity = getActivity();
     }
     @Override
     public void onResume() {

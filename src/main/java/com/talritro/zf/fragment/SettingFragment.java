@@ -152,7 +152,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     else {
                         // The request code 1001 must match the one checked in
                         // onRequestPermissionsResult.
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1001);
+                        requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1001);
                     }
                 }
             }
@@ -205,7 +205,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                         }
                         else {
                             // 권한 요청
-                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1001);
+                            requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1001);
                         }
                     }
                 }
