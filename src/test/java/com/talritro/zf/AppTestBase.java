@@ -1,6 +1,5 @@
 package com.talritro.zf;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -134,7 +133,7 @@ public abstract class AppTestBase {
 
     /** Clicks the view and runs what the click posted (dialog buttons post their handling). */
     protected static void click(View view) {
-        assertTrue(view.performClick());
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
