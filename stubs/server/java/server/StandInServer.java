@@ -37,7 +37,10 @@ public class StandInServer {
     private final HttpServer http;
     private final File data;
 
-    /** settings.json: the version check's answer, and the public address this machine is seen under. */
+    /**
+     * settings.json: the version check's answer, the public address this machine is seen under, and
+     * whether the public-IP echo service is down (ipEchoDown).
+     */
     public final JSONObject settings;
     /** Plays counted per game id, on top of each game's game_cnt. */
     public final Map<Integer, Integer> playCounts = new ConcurrentHashMap<>();
@@ -83,6 +86,10 @@ public class StandInServer {
         try {
             Map<String, String> form = parseForm(exchange);
             if (IP_ECHO_HOST.equals(uri.getHost())) {
+                if (settings.optBoolean("ipEchoDown")) {
+                    send(exchange, 503, "text/plain", new byte[0]);
+                    return;
+                }
                 send(exchange, 200, "text/plain; charset=utf-8", settings.getString("publicIp").getBytes(StandardCharsets.UTF_8));
             } else if (path.endsWith(".php")) {
                 JSONObject answer = api(path.substring(path.lastIndexOf('/') + 1), form);

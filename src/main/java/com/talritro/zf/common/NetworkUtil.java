@@ -2,14 +2,16 @@ package com.talritro.zf.common;
 
 import android.net.Network;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
+import java.io.IOException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
-import java.net.URL;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * The device's addresses for playing with a friend: its own address on the local network, and the
@@ -41,21 +43,16 @@ public class NetworkUtil {
      * failure it returns "", which Utils.isValidPublicIp rejects.
      */
     public static String getPublicIpAddress(Network network) {
-        HttpURLConnection connection = null;
-        try {
-            URL url = new URL(PUBLIC_IP_URL);
-            connection = (HttpURLConnection) network.openConnection(url);
-            connection.setConnectTimeout(5000);
-            connection.setReadTimeout(5000);
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
-                String ip = reader.readLine();
-                return ip == null ? "" : ip.trim();
-            }
-        } catch (Exception e) {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .socketFactory(network.getSocketFactory())
+                .connectTimeout(5, TimeUnit.SECONDS)
+                .readTimeout(5, TimeUnit.SECONDS)
+                .build();
+        try (Response response = client.newCall(new Request.Builder().url(PUBLIC_IP_URL).build()).execute()) {
+            return response.isSuccessful() ? response.body().string().trim() : "";
+        } catch (IOException e) {
             LogUtils.e("DEBUG00", "[NetworkUtil] 공인 IP 조회 실패: " + e.getMessage());
             return "";
-        } finally {
-            if (connection != null) connection.disconnect();
         }
     }
 }
