@@ -132,7 +132,7 @@ public abstract class AppTestBase {
     }
 
     /** Clicks the view and runs what the click posted (dialog buttons post their handling). */
-    protected static void click(View view) {
+    public static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
