@@ -1,0 +1,142 @@
+package com.talritro.zf.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.talritro.zf.AppTestBase;
+import com.talritro.zf.data.GameInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.ArrayList;
+
+/** Job 21: the local game tables. */
+public class DbControlTest extends AppTestBase {
+    private DbControl db;
+
+    @Before
+    public void openDb() {
+        db = new DbControl(app).open();
+    }
+
+    @After
+    public void closeDb() {
+        db.close();
+    }
+
+    private static GameInfo game(int id, String name, String cate, long length) {
+        return new GameInfo(id, name, cate, "g" + id + ".zip", "/img/g" + id + ".png", id, length);
+    }
+
+    private static String ids(ArrayList<GameInfo> games) {
+        StringBuilder ids = new StringBuilder();
+        for (GameInfo game : games) ids.append(game.game_id).append(',');
+        return ids.toString();
+    }
+
+    @Test
+    public void gameListPagesByCategoryAndSearchesByName() {
+        ArrayList<GameInfo> games = new ArrayList<>();
+        for (int i = 1; i <= 450; i++) games.add(game(i, i == 77 ? "용의 전설" : "게임 " + i, i % 3 == 0 ? "대전" : "액션", 100));
+        assertEquals(450, db.insertGameListDb(games));
+
+        assertEquals(200, db.fetchCategoryGameList(0, "", 200, 1).size());
+        ArrayList<GameInfo> third = db.fetchCategoryGameList(0, "", 200, 3);
+        assertEquals(50, third.size());
+        assertEquals(401, third.get(0).game_id);
+
+        ArrayList<GameInfo> fights = db.fetchCategoryGameList(3, "", 200, 1);
+        assertEquals(150, fights.size());
+        assertEquals("대전", fights.get(0).game_cate);
+        assertEquals(3, fights.get(0).game_id);
+
+        assertEquals("77,", ids(db.fetchCategoryGameList(3, "용의", 200, 1)));
+        assertEquals(0, db.fetchCategoryGameList(0, "없는", 200, 1).size());
+    }
+
+    @Test
+    public void playAndFavouriteTablesListNewestFirstAndDeleteByIdList() {
+        for (int id : new int[]{3, 5, 7, 12}) db.insertGame(game(id, "게임 " + id, id == 5 ? "대전" : "액션", 100), 2);
+        db.insertGame(game(9, "게임 9", "액션", 100), 1);
+        assertEquals("12,7,5,3,", ids(db.fetchCategoryGame(0, 2)));
+        assertEquals("5,", ids(db.fetchCategoryGame(3, 2)));
+        assertEquals("9,", ids(db.fetchCategoryGame(0, 1)));
+
+        assertTrue(db.deleteGameListString("(3,7,12)", 2));
+        assertEquals("5,", ids(db.fetchCategoryGame(0, 2)));
+        assertFalse(db.deleteGameListString("(3,7,12)", 2));
+        assertTrue(db.isGameList(5, 2));
+        assertTrue(db.deleteGameList(5, 2));
+        assertFalse(db.isGameList(5, 2));
+        assertEquals("9,", ids(db.fetchCategoryGame(0, 1)));
+    }
+
+    @Test
+    public void romLengthsAreCopiedFromTheGameTable() {
+        ArrayList<GameInfo> table = new ArrayList<>();
+        table.add(game(1, "게임 1", "액션", 5822));
+        table.add(game(2, "게임 2", "액션", 0));
+        db.insertGameListDb(table);
+        db.insertGame(game(1, "게임 1", "액션", 0), 1);
+        db.insertGame(game(1, "게임 1", "액션", 0), 2);
+        db.insertGame(game(2, "게임 2", "액션", 77), 2);
+
+        db.updateRomfileLength();
+        assertEquals(5822, db.fetchCategoryGame(0, 1).get(0).game_length);
+        ArrayList<GameInfo> favourites = db.fetchCategoryGame(0, 2);
+        assertEquals(77, favourites.get(0).game_length);
+        assertEquals(5822, favourites.get(1).game_length);
+
+        assertEquals("게임 1", db.getGameNameByRom("g1.zip"));
+        assertNull(db.getGameNameByRom("none.zip"));
+        assertNull(db.getGameNameByRom(""));
+    }
+
+    @Test
+    public void resetEmptiesTheGameTableAndRestartsItsIds() {
+        ArrayList<GameInfo> table = new ArrayList<>();
+        table.add(game(1, "게임 1", "액션", 1));
+        db.insertGameListDb(table);
+        assertFalse(db.isGameListEmpty());
+        assertTrue(db.resetGameListTable());
+        assertTrue(db.isGameListEmpty());
+        assertFalse(db.resetGameListTable());
+
+        SQLiteDatabase raw = app.openOrCreateDatabase("oldgamenara", Context.MODE_PRIVATE, null);
+        try (Cursor seq = raw.rawQuery("SELECT seq FROM sqlite_sequence WHERE name = ?", new String[]{DbControl.DATABASE_TABLE_GAMELIST})) {
+            assertTrue(seq.moveToFirst());
+            assertEquals(0, seq.getInt(0));
+        } finally {
+            raw.close();
+        }
+    }
+
+    @Test
+    public void versionOneDatabaseGainsTheRomLengthAndKeepsItsRows() {
+        db.close();
+        app.deleteDatabase("oldgamenara");
+        SQLiteDatabase old = app.openOrCreateDatabase("oldgamenara", Context.MODE_PRIVATE, null);
+        for (String table : new String[]{DbControl.DATABASE_TABLE, DbControl.DATABASE_TABLE_FAVORIT, DbControl.DATABASE_TABLE_GAMELIST}) {
+            old.execSQL("CREATE TABLE " + table + " ( id INTEGER PRIMARY KEY AUTOINCREMENT, game_id INTEGER NOT NULL, "
+                    + "game_name TEXT NOT NULL, game_cate TEXT NOT NULL, game_rom TEXT NOT NULL, game_img TEXT NOT NULL, game_cnt LONG default 0)");
+        }
+        old.execSQL("INSERT INTO " + DbControl.DATABASE_TABLE_FAVORIT + " (game_id, game_name, game_cate, game_rom, game_img, game_cnt) "
+                + "VALUES (?, ?, ?, ?, ?, ?)", new Object[]{4, "블록 퍼즐", "퍼즐", "blocks.zip", "/img/blocks.png", 640});
+        old.setVersion(1);
+        old.close();
+
+        db = new DbControl(app).open();
+        ArrayList<GameInfo> favourites = db.fetchCategoryGame(0, 2);
+        assertEquals(1, favourites.size());
+        assertEquals("블록 퍼즐", favourites.get(0).game_name);
+        assertEquals(0, favourites.get(0).game_length);
+    }
+}
