@@ -105,6 +105,24 @@ public class FavoritAndPlayListTest extends AppTestBase {
     }
 
     @Test
+    public void listChangesOnlyWhenTheDatabaseDeleted() {
+        Utils.favoritGameInsertDB(DRAGON);
+        FavoritListCategoryFragment page = (FavoritListCategoryFragment) open("favoritList", 0);
+        OldGameNaraTitlebar bar = main.findViewById(R.id.titlebar);
+        ListView list = GameListTest.list(page);
+        click(bar.getLeftButton());
+        click(list.getAdapter().getView(0, null, list).findViewById(R.id.list_row_id));
+        DbControl db = new DbControl(app).open();
+        db.deleteGameList(DRAGON.game_id, 2);
+        db.close();
+
+        click(page.getView().findViewById(R.id.delete));
+        click(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL));
+        assertEquals("드래곤 파이터,", GameListTest.names(list));
+        assertEquals("닫기", bar.getLeftButton().getText().toString());
+    }
+
+    @Test
     public void deletingFromThePlayListAlsoDeletesTheRom() throws Exception {
         Utils.playGameInsertDB(DRAGON);
         Utils.playGameInsertDB(SKY);
