@@ -51,6 +51,8 @@ public abstract class AppTestBase {
         app = RuntimeEnvironment.getApplication();
         // Utils builds its DbControl once per class loader; point it at this test's app.
         Utils.mDbControl = new DbControl(app);
+        // Nothing leaves this machine: until a test starts the server stand-in, requests go nowhere.
+        serverOutOfReach();
     }
 
     /** Starts the server stand-in and routes the app's HTTP traffic to it. */

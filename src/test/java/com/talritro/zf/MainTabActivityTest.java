@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import com.talritro.zf.titlebar.OldGameNaraTitlebar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -120,6 +123,16 @@ public class MainTabActivityTest extends AppTestBase {
 
         Prefs.putString("lastLoginDate", day.format(new Date(System.currentTimeMillis() - 20L * 86_400_000)));
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(startMain()).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void offlineStartShowsANoticeAndGoesOn() {
+        setOffline();
+        MainTabActivity main = startMain();
+        AlertDialog notice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.internet_cunnect_error), IntroActivityTest.message(notice));
+        click(notice.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(shown(main) instanceof GameListFragment);
     }
 
     @Test
