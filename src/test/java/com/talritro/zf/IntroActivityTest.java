@@ -88,7 +88,7 @@ public class IntroActivityTest extends AppTestBase {
     }
 
     @Test
-    public void versionCheckShowsInstallOrUpdateDialogWhoseCloseFinishes() throws Exception {
+    public void anotherPackageShowsTheInstallDialogWhoseCloseFinishes() throws Exception {
         startServer();
         server.settings.put("isCheck", "Y").put("packageName", "com.other.app");
         Activity intro = launch().get();
@@ -98,9 +98,12 @@ public class IntroActivityTest extends AppTestBase {
         assertTrue(intro.isFinishing());
         advance(3000);
         assertNull(shadowOf(intro).getNextStartedActivity());
+    }
 
-        server.settings.put("packageName", "com.talritro.zf").put("nowVersionCode", 9);
-        ShadowAlertDialog.reset();
+    @Test
+    public void higherVersionShowsTheUpdateDialog() throws Exception {
+        startServer();
+        server.settings.put("isCheck", "Y").put("nowVersionCode", 9);
         launch();
         assertEquals(app.getString(R.string.update_version_alert), message(waitForDialog()));
     }
