@@ -143,12 +143,4 @@ public abstract class AppTestBase {
     protected static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
-
-    /** The activity that the given one started last, created and resumed. */
-    @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T follow(Activity from) throws Exception {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
-    }
 }

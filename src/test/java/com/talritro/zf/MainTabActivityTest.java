@@ -88,7 +88,7 @@ public class MainTabActivityTest extends AppTestBase {
 
         click(main.findViewById(R.id.setting_btn));
         assertEquals(View.GONE, bar.getLeftButton().getVisibility());
-        assertTrue(textsOf(bar).contains(main.getString(R.string.setting)));
+        assertEquals(main.getString(R.string.setting), ((TextView) bar.findViewById(R.id.title_bar_text)).getText().toString());
     }
 
     @Test
@@ -142,15 +142,5 @@ public class MainTabActivityTest extends AppTestBase {
         main.onBackPressed();
         assertEquals(main.getString(R.string.activity_main_onbackpress), ShadowToast.getTextOfLatestToast());
         assertTrue(!main.isFinishing());
-    }
-
-    static String textsOf(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) out.append(textsOf(group.getChildAt(i)));
-        }
-        return out.toString();
     }
 }
