@@ -28,13 +28,18 @@ public class MultiplayNetworkTest extends AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 
-    @Test
-    public void storedRequestReopensThePopupOnResume() {
+    /** A friend's request as PopupActivity stores it for the main screen; size 0 leaves it incomplete. */
+    private static void storeRequest(long romSize) {
         Prefs.putBoolean("isMultiPlay", true);
         Prefs.putString("message", "친구가 함께하기를 요청했습니다.");
         Prefs.putString("hostLocalIp", "192.168.0.7");
         Prefs.putString("romName", "dragonft.zip");
-        Prefs.putLong("romSize", 5822);
+        Prefs.putLong("romSize", romSize);
+    }
+
+    @Test
+    public void storedRequestReopensThePopupOnResume() {
+        storeRequest(5822);
         MainTabActivity main = MainTabActivityTest.startMain();
         advance(500);
 
@@ -47,10 +52,7 @@ public class MultiplayNetworkTest extends AppTestBase {
 
     @Test
     public void incompleteStoredRequestOpensNothing() {
-        Prefs.putBoolean("isMultiPlay", true);
-        Prefs.putString("message", "친구가 함께하기를 요청했습니다.");
-        Prefs.putString("hostLocalIp", "192.168.0.7");
-        Prefs.putString("romName", "dragonft.zip");
+        storeRequest(0);
         MainTabActivity main = MainTabActivityTest.startMain();
         advance(500);
         assertNull(shadowOf(main).getNextStartedActivity());

@@ -10,7 +10,6 @@ import android.util.TypedValue;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-    private String adUnitId;
     private AdSize adSize;
     private AdListener adListener;
     private boolean collapsible;
@@ -19,8 +18,8 @@ public class AdView extends FrameLayout {
         super(context);
     }
 
+    /** A blank ad needs no unit id; the call is accepted and ignored. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
