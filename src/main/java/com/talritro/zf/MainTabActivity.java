@@ -135,10 +135,6 @@ public class MainTabActivity extends BaseActivity implements MainTabFragment.onT
         // II Database Close
         mDbControl.close();
 
-        // Starting the timer at creation means a back press within 2000 ms of opening exits at
-        // once, without the toast.
-        backKeyPressedTime = System.currentTimeMillis();
-
         setContentView(R.layout.acitivity_maintab);
         bindTitleBar(R.id.titlebar);
         bindTab(R.id.main_tab_fragment);

@@ -162,11 +162,10 @@ public class Utils {
 
 	public  static NotificationManager notificationManager;
 	/**
-	 * notificationManager must be assigned before this call. It cancels notification id 1 and
-	 * resets the stored count.
+	 * Cancels notification id 1 through Common's notification manager and resets the stored count.
 	 */
 	public static void cancelNoti() {
-		notificationManager.cancel(1);
+		Common.notificationManager.cancel(1);
 		Prefs.put(Constants.NOTI_CNT,0);
 	}
 
@@ -203,16 +202,14 @@ public class Utils {
 		}
 
 		if(value < 1000 * 1000) {
-			// Values from 1000 up are divided by 1024, not 1000. For example 1500 gives 1.46,
-			// printed as "1.5 K".
-			return String.format("%.1f K", value / 1024.0f);
+			return String.format("%.1f K", value / 1000.0f);
 		}
 
 		if(value < 1000 * 1000 * 1000) {
-			return String.format("%.1f M", value / 1024.0f / 1024.0f);
+			return String.format("%.1f M", value / 1000.0f / 1000.0f);
 		}
 
-		return String.format("%.1f G", value / 1024.0f / 1024.0f / 1024.0f);
+		return String.format("%.1f G", value / 1000.0f / 1000.0f / 1000.0f);
 	}
 	public static void setTextViewColorPartial(TextView view, String fulltext, String subtext, boolean isMust) {
 

@@ -176,8 +176,7 @@ public class FavoritListCategoryFragment extends BaseFragment {
 	}
 
 	public void disableEditMode(){
-		// This toggles isEdit rather than clearing it, so call it only while edit mode is on.
-		isEdit = !isEdit;
+		isEdit = false;
 		edit_layout.setVisibility(View.GONE);
 		titleBar.getLeftButton().setText("삭제");
 		adapter.setCheck(false);

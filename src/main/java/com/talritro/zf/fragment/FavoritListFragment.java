@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.talritro.zf.R;
 import com.talritro.zf.base.BaseFragment;
+import com.talritro.zf.common.Common;
 import com.talritro.zf.common.LogUtils;
 import com.talritro.zf.common.Prefs;
 import com.talritro.zf.listener.onTitleBarButtonClickListener;
@@ -205,6 +206,7 @@ public class FavoritListFragment extends BaseFragment implements onTitleBarButto
             return;
         disableEditMode(mPrevPosition);
         mPrevPosition = position;
+        Common.cur_cate = position;
     }
 
     @Override

@@ -125,8 +125,8 @@ public class GameListCategoryFragment extends BaseFragment implements OnCategory
             adapter.notifyDataSetChanged();
         }
 
-        // Runs on every resume with the current pageCnt and searchText. The list is cleared first
-        // only while pageCnt is 1.
+        // Runs on every resume with the current searchText, from page 1, so the list is cleared first.
+        pageCnt = 1;
         requestGameList(INIT_DEFAULT);
     }
 
@@ -241,7 +241,7 @@ public class GameListCategoryFragment extends BaseFragment implements OnCategory
     }
 
     public void disableEditMode() {
-        isEdit = !isEdit;
+        isEdit = false;
         edit_layout.setVisibility(View.GONE);
         titleBar.getLeftButton().setText(R.string.search);
         hideKeyboard();

@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.talritro.zf.R;
 import com.talritro.zf.base.BaseFragment;
+import com.talritro.zf.common.Common;
 import com.talritro.zf.common.LogUtils;
 import com.talritro.zf.common.Prefs;
 import com.talritro.zf.listener.onTitleBarButtonClickListener;
@@ -187,6 +188,7 @@ public class PlayListFragment extends BaseFragment implements ViewPager.OnPageCh
 		// left open while it is off screen.
 		disableEditMode(mPrevPosition);
 		mPrevPosition = arg0;
+		Common.cur_cate = arg0;
 	}
 
 	@Override

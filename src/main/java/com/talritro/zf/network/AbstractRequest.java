@@ -58,7 +58,6 @@ public abstract class AbstractRequest implements IResource, IParam {
         NetworkWorker.excute(this, new NetworkListener() {
             @Override
             public void onResponse(IResource resource) {
-                mSucceed = true;
                 notiResult();
             }
 
@@ -78,7 +77,6 @@ public abstract class AbstractRequest implements IResource, IParam {
             @Override
             public void onResponse(IResource resource) {
                 if (frament != null && frament.isVisible()) {
-                    mSucceed = true;
                     notiResult();
                 }
             }
