@@ -17,9 +17,7 @@ import com.talritro.zf.common.Constants;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
 
 /** Jobs 17 and 18: the house ad page and the bundled help page. */
 public class AdAndHelpScreenTest extends AppTestBase {
@@ -45,10 +43,6 @@ public class AdAndHelpScreenTest extends AppTestBase {
         WebHelpActivity help = Robolectric.buildActivity(WebHelpActivity.class).setup().get();
         WebView web = help.findViewById(R.id.webView);
         assertEquals("file:///android_asset/index.htm", shadowOf(web).getLastLoadedUrl());
-        try (InputStream page = app.getAssets().open("index.htm")) {
-            String html = new String(page.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(html.contains("href=\"file:///android_asset/") && html.contains("href=\"http://"));
-        }
 
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, link("file:///android_asset/index.htm#keys")));

@@ -27,12 +27,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 /** Jobs 9 and 10: the favourites and the play list, and editing them. */
 public class FavoritAndPlayListTest extends AppTestBase {
     private static final GameInfo DRAGON = new GameInfo(1, "드래곤 파이터", "대전", "dragonft.zip", "/img/dragonft.png", 1520, 5822);
     private static final GameInfo SKY = new GameInfo(2, "스카이 에이스", "슈팅", "skyace.zip", "/img/skyace.png", 830, 6518);
+    private static final GameInfo JUNGLE = new GameInfo(3, "정글 어드벤처", "액션", "jungle.zip", "/img/jungle.png", 2410, 7218);
     private static final GameInfo IRON = new GameInfo(5, "철권 마스터", "대전", "ironfist.zip", "/img/ironfist.png", 990, 8622);
     private MainTabActivity main;
 
@@ -59,14 +59,21 @@ public class FavoritAndPlayListTest extends AppTestBase {
 
     @Test
     public void favouritesPagesListNewestFirstByCategory() {
-        for (GameInfo game : new GameInfo[]{DRAGON, SKY, IRON}) Utils.favoritGameInsertDB(game);
-        assertEquals("철권 마스터,스카이 에이스,드래곤 파이터,", GameListTest.names(GameListTest.list(open("favoritList", 0))));
-        Fragment fights = MainTabActivityTest.shown(main).getChildFragmentManager()
+        for (GameInfo game : new GameInfo[]{DRAGON, JUNGLE, SKY, IRON}) Utils.favoritGameInsertDB(game);
+        assertEquals("철권 마스터,스카이 에이스,정글 어드벤처,드래곤 파이터,", GameListTest.names(GameListTest.list(open("favoritList", 0))));
+        Fragment actions = MainTabActivityTest.shown(main).getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":1");
-        assertEquals(0, GameListTest.list(fights).getAdapter().getCount());
-        TextView empty = fights.getView().findViewById(R.id.textView_noexist);
-        assertEquals(View.VISIBLE, empty.getVisibility());
-        assertTrue(empty.getText().toString().contains("즐겨찾기 목록"));
+        assertEquals("정글 어드벤처,", GameListTest.names(GameListTest.list(actions)));
+    }
+
+    @Test
+    public void deleteModeOpensWithOneTapAfterPageSwitches() {
+        Utils.favoritGameInsertDB(DRAGON);
+        FavoritListCategoryFragment page = (FavoritListCategoryFragment) open("favoritList", 0);
+        GameListTest.selectPage(main, 1);
+        GameListTest.selectPage(main, 0);
+        click(((OldGameNaraTitlebar) main.findViewById(R.id.titlebar)).getLeftButton());
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.edit_layout).getVisibility());
     }
 
     @Test

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -13,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.talritro.zf.common.Common;
 import com.talritro.zf.common.DbControl;
@@ -22,7 +26,12 @@ import com.talritro.zf.titlebar.OldGameNaraTitlebar;
 import com.talritro.zf.viewpagetab.PagerSlidingTabStrip;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /** Job 5: the game list, its category pages and its search. */
@@ -47,34 +56,50 @@ public class GameListTest extends AppTestBase {
         return names.toString();
     }
 
-    @Test
-    public void tabStripShowsOnePagePerCategoryAndFiltersByIt() {
-        MainTabActivity main = MainTabActivityTest.startMain();
-        String[] titles = main.getResources().getStringArray(R.array.slidingtab);
+    /** Taps the tab strip's tab for the category page at position. */
+    static void selectPage(MainTabActivity main, int position) {
         PagerSlidingTabStrip strip = main.findViewById(R.id.tabs);
-        android.view.ViewGroup row = (android.view.ViewGroup) strip.getChildAt(0);
-        assertEquals(titles.length, row.getChildCount());
-        assertEquals("대전", ((TextView) row.getChildAt(3)).getText().toString());
-        assertEquals(6, list(page(main, 0)).getAdapter().getCount());
-
-        click(row.getChildAt(3));
+        click(((ViewGroup) strip.getChildAt(0)).getChildAt(position));
         advance(100);
-        assertEquals("드래곤 파이터,철권 마스터,", names(list(page(main, 3))));
-        assertEquals(main.getColor(R.color.tab_active_color), ((TextView) row.getChildAt(3)).getCurrentTextColor());
     }
 
     @Test
-    public void leavingAPageClosesItsSearchPanel() {
+    public void eachCategoryPageShowsItsGames() {
         MainTabActivity main = MainTabActivityTest.startMain();
+        assertEquals(6, list(page(main, 0)).getAdapter().getCount());
+        selectPage(main, 3);
+        assertEquals("드래곤 파이터,철권 마스터,", names(list(page(main, 3))));
+    }
+
+    @Test
+    public void searchPanelOpensWithOneTapAfterPageSwitchesAndClosesOnLeaving() {
+        MainTabActivity main = MainTabActivityTest.startMain();
+        selectPage(main, 1);
+        selectPage(main, 0);
         OldGameNaraTitlebar bar = main.findViewById(R.id.titlebar);
         click(bar.getLeftButton());
         View panel = page(main, 0).getView().findViewById(R.id.edit_layout);
         assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(main.getString(R.string.close), bar.getLeftButton().getText().toString());
 
-        PagerSlidingTabStrip strip = main.findViewById(R.id.tabs);
-        click(((android.view.ViewGroup) strip.getChildAt(0)).getChildAt(1));
-        advance(100);
+        selectPage(main, 1);
         assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
+    public void rebuiltMainScreenShowsThePageAGameWasStartedFrom() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(app.getExternalFilesDir("roms"), "ironfist.zip"))) {
+            out.write(new byte[8622]);
+        }
+        MainTabActivity main = MainTabActivityTest.startMain();
+        selectPage(main, 3);
+        ListView list = list(page(main, 3));
+        click(list.getAdapter().getView(1, null, list).findViewById(R.id.game_play));
+        click(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("ironfist.zip", shadowOf(main).getNextStartedActivity().getStringExtra("zipName"));
+
+        ViewPager pager = MainTabActivityTest.startMain().findViewById(R.id.pager);
+        assertEquals(3, pager.getCurrentItem());
     }
 
     @Test
@@ -118,7 +143,9 @@ public class GameListTest extends AppTestBase {
         GameInfo ad = new GameInfo(900, "새 게임 소식", "광고", "oldgame_ad_01.html", "/img/oldgame_ad_01.png", 0, 0);
         Common.adList.add(ad);
 
-        MainTabActivity main = MainTabActivityTest.startMain();
+        ActivityController<MainTabActivity> screen = Robolectric.buildActivity(MainTabActivity.class).setup();
+        advance(100);
+        MainTabActivity main = screen.get();
         GameListCategoryFragment page = (GameListCategoryFragment) page(main, 0);
         ListView list = list(page);
         assertEquals(201, list.getAdapter().getCount());
@@ -135,5 +162,8 @@ public class GameListTest extends AppTestBase {
         assertEquals(AdActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("oldgame_ad_01.html", intent.getStringExtra("ad_page"));
         assertEquals("새 게임 소식", intent.getStringExtra("ad_title"));
+
+        screen.pause().resume();
+        assertEquals(201, list.getAdapter().getCount());
     }
 }

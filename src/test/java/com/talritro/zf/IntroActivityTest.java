@@ -20,9 +20,14 @@ import com.talritro.zf.base.AppBaseApplication;
 import com.talritro.zf.common.Common;
 import com.talritro.zf.common.DbControl;
 import com.talritro.zf.common.Prefs;
+import com.talritro.zf.data.GameInfo;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 /** Jobs 1 and 2: app start and the splash screen. */
 public class IntroActivityTest extends AppTestBase {
@@ -55,6 +60,27 @@ public class IntroActivityTest extends AppTestBase {
     }
 
     @Test
+    public void pageAnswerInsteadOfJsonGoesOnAsAServerFailure() throws Exception {
+        HttpServer loginPage = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        loginPage.createContext("/", exchange -> {
+            byte[] body = "<html><body>Wi-Fi login</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        loginPage.start();
+        try {
+            System.setProperty("http.proxyPort", String.valueOf(loginPage.getAddress().getPort()));
+            Activity intro = launch().get();
+            waitFor(() -> Common.isNetworkTimeOut);
+            advance(2500);
+            assertEquals(TutorialActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            loginPage.stop(0);
+        }
+    }
+
+    @Test
     public void onlineStartStoresSettingsRefillsGamesLoadsAdsAndOpensMainScreen() throws Exception {
         startServer();
         server.settings.put("adBannerUse", "N").put("adFullCnt", 7).put("gameListVersion", 3);
@@ -82,9 +108,13 @@ public class IntroActivityTest extends AppTestBase {
     public void sameGameListVersionKeepsTheTable() throws Exception {
         startServer();
         Prefs.putInt("gameList_version", 2);
+        DbControl db = new DbControl(app).open();
+        db.insertGameListDb(new java.util.ArrayList<>(java.util.Collections.singletonList(
+                new GameInfo(4, "블록 퍼즐", "퍼즐", "blocks.zip", "/img/blocks.png", 640, 7918))));
+        db.close();
         launch();
         waitFor(() -> server.lastLogins.size() == 1);
-        assertEquals(0, gameTable().size());
+        assertEquals(1, gameTable().size());
     }
 
     @Test

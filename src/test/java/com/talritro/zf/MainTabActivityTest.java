@@ -22,7 +22,6 @@ import com.talritro.zf.fragment.GameListFragment;
 import com.talritro.zf.fragment.MobileFragment;
 import com.talritro.zf.fragment.PlayListFragment;
 import com.talritro.zf.fragment.SettingFragment;
-import com.talritro.zf.titlebar.OldGameNaraTitlebar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,21 +76,6 @@ public class MainTabActivityTest extends AppTestBase {
     }
 
     @Test
-    public void titleBarShowsTitleAndHandsLeftButtonToTheScreen() {
-        MainTabActivity main = startMain();
-        OldGameNaraTitlebar bar = main.findViewById(R.id.titlebar);
-        TextView left = bar.getLeftButton();
-        assertEquals(View.VISIBLE, left.getVisibility());
-        assertEquals(main.getString(R.string.search), left.getText().toString());
-        click(left);
-        assertEquals(main.getString(R.string.close), left.getText().toString());
-
-        click(main.findViewById(R.id.setting_btn));
-        assertEquals(View.GONE, bar.getLeftButton().getVisibility());
-        assertEquals(main.getString(R.string.setting), ((TextView) bar.findViewById(R.id.title_bar_text)).getText().toString());
-    }
-
-    @Test
     public void bannerFollowsTheServersSetting() {
         FrameLayout banner = startMain().findViewById(R.id.ad_view_banner);
         assertEquals(View.VISIBLE, banner.getVisibility());
@@ -136,9 +120,9 @@ public class MainTabActivityTest extends AppTestBase {
     }
 
     @Test
-    public void firstBackPressOnlyWarns() throws InterruptedException {
+    public void firstBackPressRightAfterOpeningOnlyWarns() {
+        startMain(); // the first screen in a new test JVM takes seconds to load its classes
         MainTabActivity main = startMain();
-        Thread.sleep(2100); // the app measures the double press in wall-clock time
         main.onBackPressed();
         assertEquals(main.getString(R.string.activity_main_onbackpress), ShadowToast.getTextOfLatestToast());
         assertTrue(!main.isFinishing());

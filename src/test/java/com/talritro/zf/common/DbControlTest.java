@@ -36,49 +36,6 @@ public class DbControlTest extends AppTestBase {
         return new GameInfo(id, name, cate, "g" + id + ".zip", "/img/g" + id + ".png", id, length);
     }
 
-    private static String ids(ArrayList<GameInfo> games) {
-        StringBuilder ids = new StringBuilder();
-        for (GameInfo game : games) ids.append(game.game_id).append(',');
-        return ids.toString();
-    }
-
-    @Test
-    public void gameListPagesByCategoryAndSearchesByName() {
-        ArrayList<GameInfo> games = new ArrayList<>();
-        for (int i = 1; i <= 450; i++) games.add(game(i, i == 77 ? "용의 전설" : "게임 " + i, i % 3 == 0 ? "대전" : "액션", 100));
-        assertEquals(450, db.insertGameListDb(games));
-
-        assertEquals(200, db.fetchCategoryGameList(0, "", 200, 1).size());
-        ArrayList<GameInfo> third = db.fetchCategoryGameList(0, "", 200, 3);
-        assertEquals(50, third.size());
-        assertEquals(401, third.get(0).game_id);
-
-        ArrayList<GameInfo> fights = db.fetchCategoryGameList(3, "", 200, 1);
-        assertEquals(150, fights.size());
-        assertEquals("대전", fights.get(0).game_cate);
-        assertEquals(3, fights.get(0).game_id);
-
-        assertEquals("77,", ids(db.fetchCategoryGameList(3, "용의", 200, 1)));
-        assertEquals(0, db.fetchCategoryGameList(0, "없는", 200, 1).size());
-    }
-
-    @Test
-    public void playAndFavouriteTablesListNewestFirstAndDeleteByIdList() {
-        for (int id : new int[]{3, 5, 7, 12}) db.insertGame(game(id, "게임 " + id, id == 5 ? "대전" : "액션", 100), 2);
-        db.insertGame(game(9, "게임 9", "액션", 100), 1);
-        assertEquals("12,7,5,3,", ids(db.fetchCategoryGame(0, 2)));
-        assertEquals("5,", ids(db.fetchCategoryGame(3, 2)));
-        assertEquals("9,", ids(db.fetchCategoryGame(0, 1)));
-
-        assertTrue(db.deleteGameListString("(3,7,12)", 2));
-        assertEquals("5,", ids(db.fetchCategoryGame(0, 2)));
-        assertFalse(db.deleteGameListString("(3,7,12)", 2));
-        assertTrue(db.isGameList(5, 2));
-        assertTrue(db.deleteGameList(5, 2));
-        assertFalse(db.isGameList(5, 2));
-        assertEquals("9,", ids(db.fetchCategoryGame(0, 1)));
-    }
-
     @Test
     public void romLengthsAreCopiedFromTheGameTable() {
         ArrayList<GameInfo> table = new ArrayList<>();

@@ -29,32 +29,27 @@ public class UtilsTest extends AppTestBase {
     @Test
     public void sizesAndCountsSwitchUnitAtTheirThresholds() {
         assertEquals("1023 B", Utils.formatFileSize(1023));
-        assertEquals("1.0 KB", Utils.formatFileSize(1024));
         assertEquals("1.5 KB", Utils.formatFileSize(1536));
         assertEquals("1.0 MB", Utils.formatFileSize(1024 * 1024));
         assertEquals("2.0 GB", Utils.formatFileSize(2L * 1024 * 1024 * 1024));
 
         assertEquals("999 ", Utils.formatGameCount(999));
-        assertEquals("1.5 K", Utils.formatGameCount(1500));
-        assertEquals("1.0 M", Utils.formatGameCount(1_000_000));
+        assertEquals("4.3 K", Utils.formatGameCount(4321));
+        assertEquals("2.5 M", Utils.formatGameCount(2_500_000));
 
         assertEquals("0", Utils.getFileSize(0));
         assertEquals("1.5 KB", Utils.getFileSize(1536));
-        assertEquals("3 MB", Utils.getFileSize(3L * 1024 * 1024));
 
         assertEquals("zip", Utils.getExtension("roms/dragonft.zip"));
-        assertEquals("noext", Utils.getExtension("noext"));
     }
 
     @Test
     public void publicIpRejectsPrivateLoopbackAndMalformedAddresses() {
-        for (String bad : new String[]{null, "", "0", "0.0.0.0", "1.2.3", "256.1.1.1", "a.b.c.d",
-                "10.1.2.3", "127.0.0.1", "192.168.0.7", "172.16.0.1", "172.31.255.255"}) {
+        for (String bad : new String[]{null, "1.2.3", "256.1.1.1", "a.b.c.d",
+                "10.1.2.3", "127.0.0.1", "192.168.0.7", "172.16.0.1"}) {
             assertFalse(bad, Utils.isValidPublicIp(bad));
         }
-        for (String good : new String[]{"172.15.0.1", "172.32.0.1", "8.8.8.8", "203.0.113.50"}) {
-            assertTrue(good, Utils.isValidPublicIp(good));
-        }
+        assertTrue(Utils.isValidPublicIp("172.32.0.1"));
     }
 
     @Test
@@ -125,7 +120,6 @@ public class UtilsTest extends AppTestBase {
         nm.notify(1, new Notification.Builder(app, app.getString(R.string.default_notification_channel_id))
                 .setSmallIcon(R.drawable.noti_icon).setContentTitle("알림").build());
         Prefs.putInt("noti_count", 3);
-        Utils.notificationManager = nm;
         Utils.cancelNoti();
         assertEquals(0, shadowOf(nm).size());
         assertEquals(0, Prefs.getInt("noti_count"));

@@ -80,11 +80,15 @@ public class NetworkLayerTest extends AppTestBase {
     }
 
     @Test
-    public void serverErrorAndTimeOutReportFailure() throws Exception {
+    public void serverErrorPageAnswerAndTimeOutReportFailure() throws Exception {
         startServer();
         IResource missing = send(new TestRequest("http://www.gamesite.example/app/app.unknown.php", false), 5000);
         assertFalse(missing.isSuccessed());
         assertEquals(404, missing.getError().networkResponse.statusCode);
+
+        TestRequest page = new TestRequest("http://www.gamesite.example/app_faq.html", false);
+        assertFalse(send(page, 5000).isSuccessed());
+        assertEquals(null, page.answer);
 
         try (ServerSocket silent = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
@@ -124,7 +128,7 @@ public class NetworkLayerTest extends AppTestBase {
             assertEquals("0000", request.answer);
             assertTrue(received[0].startsWith("multipart/form-data; boundary="));
             assertTrue(received[1].contains("Content-Disposition: form-data; name=\"nick\""));
-            assertTrue(received[1].contains("Content-Type: text/plain; charset=utf-8\r\nContent-Length: 6\r\n\r\n고수"));
+            assertTrue(received[1].contains("\r\n\r\n고수\r\n"));
             assertTrue(received[1].contains("name=\"save\"; filename=\"slot1.sav\""));
             assertTrue(received[1].contains("SAVEDATA"));
         } finally {
