@@ -4,8 +4,5 @@
  */
 package com.google.android.gms.ads;
 
-public class LoadAdError extends AdError {
-    public LoadAdError(String message) {
-        super(message);
-    }
+public abstract class LoadAdError extends AdError {
 }
