@@ -29,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -120,6 +122,20 @@ public abstract class AppTestBase {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** The ROM file of that name in the app's roms folder. */
+    protected File rom(String name) {
+        return new File(app.getExternalFilesDir("roms"), name);
+    }
+
+    /** Puts a ROM of that size into the app's roms folder. */
+    protected File writeRom(String name, int size) throws Exception {
+        File rom = rom(name);
+        try (FileOutputStream out = new FileOutputStream(rom)) {
+            out.write(new byte[size]);
+        }
+        return rom;
     }
 
     /** Runs the main looper (where Volley and the app's tasks deliver) until the condition holds. */

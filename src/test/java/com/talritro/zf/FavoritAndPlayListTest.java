@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** Jobs 9 and 10: the favourites and the play list, and editing them. */
 public class FavoritAndPlayListTest extends AppTestBase {
@@ -133,10 +132,7 @@ public class FavoritAndPlayListTest extends AppTestBase {
     public void deletingFromThePlayListAlsoDeletesTheRom() throws Exception {
         Utils.playGameInsertDB(DRAGON);
         Utils.playGameInsertDB(SKY);
-        File rom = new File(app.getExternalFilesDir("roms"), "dragonft.zip");
-        try (FileOutputStream out = new FileOutputStream(rom)) {
-            out.write(new byte[10]);
-        }
+        File rom = writeRom("dragonft.zip", 10);
         PlayListCategoryFragment page = (PlayListCategoryFragment) open("playList", 0);
         ListView list = GameListTest.list(page);
         assertEquals("스카이 에이스,드래곤 파이터,", GameListTest.names(list));

@@ -30,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /** Job 5: the game list, its category pages and its search. */
@@ -88,9 +86,7 @@ public class GameListTest extends AppTestBase {
 
     @Test
     public void rebuiltMainScreenShowsThePageAGameWasStartedFrom() throws Exception {
-        try (FileOutputStream out = new FileOutputStream(new File(app.getExternalFilesDir("roms"), "ironfist.zip"))) {
-            out.write(new byte[8622]);
-        }
+        writeRom("ironfist.zip", 8622);
         MainTabActivity main = MainTabActivityTest.startMain();
         selectPage(main, 3);
         ListView list = list(page(main, 3));

@@ -21,8 +21,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /** Jobs 6, 7 and 8: playing a game from the game list, with a friend, and adding a favourite. */
@@ -55,16 +53,6 @@ public class PlayGameTest extends AppTestBase {
     private AlertDialog pressPlay(View row) {
         click(row.findViewById(R.id.game_play));
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    }
-
-    private File rom(String name) {
-        return new File(app.getExternalFilesDir("roms"), name);
-    }
-
-    private void writeRom(String name, int size) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(rom(name))) {
-            out.write(new byte[size]);
-        }
     }
 
     private Intent waitForStart() throws InterruptedException {

@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -54,10 +53,6 @@ public class PopupActivityTest extends AppTestBase {
             if (next.getComponent().getClassName().equals(MAME4droid.class.getName())) return next;
         }
         return null;
-    }
-
-    private File rom(String name) {
-        return new File(app.getExternalFilesDir("roms"), name);
     }
 
     @Test
@@ -100,9 +95,7 @@ public class PopupActivityTest extends AppTestBase {
     @Test
     public void goWithACompleteRomJoinsTheHost() throws Exception {
         setWifi(true);
-        try (FileOutputStream out = new FileOutputStream(rom("dragonft.zip"))) {
-            out.write(new byte[5822]);
-        }
+        writeRom("dragonft.zip", 5822);
         open("dragonft.zip", 5822);
         click(popup.findViewById(R.id.btnGo));
         Intent start = emulatorStart();
@@ -114,9 +107,7 @@ public class PopupActivityTest extends AppTestBase {
     public void goWithAShortRomDownloadsItFirst() throws Exception {
         startServer();
         setWifi(true);
-        try (FileOutputStream out = new FileOutputStream(rom("dragonft.zip"))) {
-            out.write(new byte[100]);
-        }
+        writeRom("dragonft.zip", 100);
         open("dragonft.zip", 5822);
         popup.findViewById(R.id.btnGo).performClick(); // the download's end is posted to the main looper, which waits
         assertEquals(View.VISIBLE, popup.findViewById(R.id.progressBar).getVisibility());
