@@ -133,6 +133,7 @@ public class DbControl {
         Cursor isEmpty = mDb.rawQuery("SELECT count(*) FROM " + DATABASE_TABLE_GAMELIST, null);
         isEmpty.moveToFirst();
         int count = isEmpty.getInt(0);
+        isEmpty.close();
         LogUtils.d(Constants.LOG_TAG, "[DbControl] isEmpty() : " + count);
         return count == 0;
     }
@@ -245,6 +246,7 @@ public class DbControl {
 
                 games.add(game);
             }
+            cursor.close();
         }
         return games;
     }
@@ -286,6 +288,7 @@ public class DbControl {
                 LogUtils.d(Constants.LOG_TAG, "[DbControl] 즐겨찾기 updateRomfileLength " + cursor.getString(0));
                 updateRomFileLengthTable(cursor.getString(0),DbControl.DATABASE_TABLE_FAVORIT);
             }
+            cursor.close();
         }
 
         //플레이리스트 테이블
@@ -299,6 +302,7 @@ public class DbControl {
                 LogUtils.d(Constants.LOG_TAG, "[DbControl] 플레이 updateRomfileLength " + cursor2.getString(0));
                 updateRomFileLengthTable(cursor2.getString(0),DbControl.DATABASE_TABLE);
             }
+            cursor2.close();
         }
     }
 
@@ -313,16 +317,16 @@ public class DbControl {
                 new String[] { LENGTH_COLUMN},
                 where, new String[] { ROM_NAME }, null, null, null,null);
         if (cursor != null) {
-            cursor.moveToNext();
-            // Only a positive length is written, so a zero in the gamelist never overwrites a
-            // known length. Only the first matching gamelist row is read, and every row with that
-            // rom name in the target table is updated.
-            if(cursor.getLong(0)>0){
+            // A rom with no gamelist row is left as it is. Only a positive length is written, so a
+            // zero in the gamelist never overwrites a known length. Only the first matching
+            // gamelist row is read, and every row with that rom name in the target table is updated.
+            if(cursor.moveToNext() && cursor.getLong(0)>0){
                 ContentValues values = new ContentValues();
                 values.put(DbControl.LENGTH_COLUMN, cursor.getLong(0));
                 mDb.update(DATABASE_TABLE, values,  ROM_NAME_COLUMN + " = ? ", new String[] { ROM_NAME });
                 LogUtils.e(Constants.LOG_TAG, "[DbControl] updateRomFileLengthTable " + cursor.getLong(0));
             }
+            cursor.close();
         }
     }
 
@@ -408,6 +412,7 @@ public class DbControl {
                         .build();
                 games.add(game);
             }
+            cursor.close();
         }
         LogUtils.d(Constants.LOG_TAG, "[DbControl] gamelist : " + games);
         return games;
@@ -458,8 +463,10 @@ public class DbControl {
         Cursor cursor = mDb.rawQuery("select game_id from " + curTable + " where game_id = " + game_id, null);
 
         if (cursor != null && cursor.moveToFirst()) {
+            cursor.close();
             return true;
         }
+        if (cursor != null) cursor.close();
         return false;
     }
 
@@ -468,8 +475,10 @@ public class DbControl {
         Cursor cursor = mDb.rawQuery("select game_id from " + DATABASE_TABLE_GAMELIST + " where game_rom = ? and game_cate = '대전'", new String[] { String.valueOf(romName) });
 
         if (cursor != null && cursor.moveToFirst()) {
+            cursor.close();
             return true;
         }
+        if (cursor != null) cursor.close();
         return false;
     }
 

@@ -318,6 +318,7 @@ public class Utils {
 		}
 
 		if(Utils.mDbControl.isFightGame(game_id)){
+			Utils.mDbControl.close();
 			return true;
 		}
 		Utils.mDbControl.close();
@@ -617,6 +618,7 @@ public class Utils {
 				buffer.append(line+"\n");
 				line=reader.readLine();
 			}
+			reader.close();
 
 			String json = buffer.toString();
 

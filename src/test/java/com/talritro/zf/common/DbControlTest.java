@@ -45,12 +45,14 @@ public class DbControlTest extends AppTestBase {
         db.insertGame(game(1, "게임 1", "액션", 0), 1);
         db.insertGame(game(1, "게임 1", "액션", 0), 2);
         db.insertGame(game(2, "게임 2", "액션", 77), 2);
+        db.insertGame(game(3, "목록에 없는 게임", "액션", 12), 2);
 
         db.updateRomfileLength();
         assertEquals(5822, db.fetchCategoryGame(0, 1).get(0).game_length);
         ArrayList<GameInfo> favourites = db.fetchCategoryGame(0, 2);
-        assertEquals(77, favourites.get(0).game_length);
-        assertEquals(5822, favourites.get(1).game_length);
+        assertEquals(12, favourites.get(0).game_length);
+        assertEquals(77, favourites.get(1).game_length);
+        assertEquals(5822, favourites.get(2).game_length);
 
         assertEquals("게임 1", db.getGameNameByRom("g1.zip"));
         assertNull(db.getGameNameByRom("none.zip"));
