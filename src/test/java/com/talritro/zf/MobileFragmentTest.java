@@ -1,6 +1,8 @@
 package com.talritro.zf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -58,6 +60,18 @@ public class MobileFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void aNewMainScreenGetsItsOwnPage() {
+        click(main.findViewById(R.id.setting_btn));
+        main.finish();
+        MainTabActivity next = MainTabActivityTest.startMain();
+        click(next.findViewById(R.id.mobile_btn));
+        WebView own = ((MobileFragment) MainTabActivityTest.shown(next)).getWebView();
+        assertNotSame(web, own);
+        assertSame(next, own.getContext());
+        assertEquals(MobileFragment.INTENT_FALLBACK_URL, shadowOf(own).getLastLoadedUrl());
+    }
+
+    @Test
     public void linksGoToOtherAppsOrLoadInside() {
         assertTrue(follow("market://details?id=com.talritro.zf"));
         Intent market = shadowOf(main).getNextStartedActivity();
@@ -70,8 +84,11 @@ public class MobileFragmentTest extends AppTestBase {
         assertEquals(Intent.ACTION_SENDTO, shadowOf(main).getNextStartedActivity().getAction());
 
         follow("intent://open#Intent;scheme=oldgame;package=com.example.game;end;");
-        assertEquals(Uri.parse("//open"), shadowOf(main).getNextStartedActivity().getData());
+        assertEquals(Uri.parse("oldgame://open"), shadowOf(main).getNextStartedActivity().getData());
         shadowOf(app).checkActivities(true);
+        assertFalse(follow("market://details?id=com.talritro.zf"));
+        assertTrue(follow("sms:0212345678"));
+        assertTrue(follow("intent://open#Intent;scheme=oldgame;package=com.example.game;end;"));
         ComponentName store = new ComponentName("com.android.vending", "com.android.vending.Store");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
         IntentFilter marketLinks = new IntentFilter(Intent.ACTION_VIEW);
@@ -79,6 +96,8 @@ public class MobileFragmentTest extends AppTestBase {
         marketLinks.addDataScheme("market");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, marketLinks);
         follow("intent:oldgame://open#Intent;com.example.game;end;");
+        assertEquals(Uri.parse("market://details?id=com.example.game"), shadowOf(main).getNextStartedActivity().getData());
+        follow("intent://open#Intent;scheme=oldgame;package=com.example.game;end;");
         assertEquals(Uri.parse("market://details?id=com.example.game"), shadowOf(main).getNextStartedActivity().getData());
 
         assertTrue(follow("http://www.gamesite.example/notice.html"));

@@ -238,9 +238,9 @@ public class FavoritListCategoryFragment extends BaseFragment {
 									// database delete reports success.
 									if(mDbControl.deleteGameListString(getDelGameId(), 2)){
 										delGameIdx();			
-										storage_progress_center.setVisibility(View.GONE);
 										disableEditMode();
 									}
+									storage_progress_center.setVisibility(View.GONE);
 									mDbControl.close();
 								}
 						}
@@ -299,9 +299,11 @@ public class FavoritListCategoryFragment extends BaseFragment {
 		// inside the delete handler.
 		total_cnt = mDbControl.fetchCategoryGame(category, 2).size();
 		noExistText.setVisibility(list.size()<1 && total_cnt < 1?View.VISIBLE:View.GONE);
+		adapter.notifyDataSetChanged();
 	}
 	
 	public void allCheck(boolean b){
+		isAllCheck = b;
 		adapter.setAllChecked(b);
 	}
 

@@ -394,6 +394,7 @@ public class GameListCategoryFragment extends BaseFragment implements OnCategory
             } else {
                 isScroll = false;
                 has_next_list = false;
+                adapter.notifyDataSetChanged();
             }
             // The empty-state text shows only when both the list and this fetch are empty.
             noExistText.setVisibility(list.size() >= 1 || total_cnt >= 1 ? View.GONE : View.VISIBLE);

@@ -109,6 +109,7 @@ public class MainTabFragment  extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_maintab,null);
+        tabs.clear();
         for(TabItem item : TabItem.values()){
             LinearLayout layout = mView.findViewById(item.resourceId);
             layout.setOnClickListener(this);
@@ -173,7 +174,7 @@ public class MainTabFragment  extends BaseFragment implements View.OnClickListen
     }
     public void changeTab(TabItem item){
         if(!changeTabCheck(item)){
-            if(item.toString().equals("MOBILE")){
+            if(item == TabItem.FAQ){
                 mobile = new MobileFragment();
                 mobile.getWebView().loadUrl(mobile.getWebView().getUrl());
                 LogUtils.d("DEBUG00","[MainTabFragment] 웹뷰 재요청 :"+mobile.getWebView().getUrl());

@@ -63,6 +63,17 @@ public class MobileFragment extends BaseFragment {
         String appHost = Uri.parse(INTENT_FALLBACK_URL).getHost();
         return appHost != null && appHost.equalsIgnoreCase(Uri.parse(url).getHost());
     }
+
+    // The value of a key=value entry in an intent link's #Intent;...;end; part, or null.
+    private static String intentExtra(String url, String key) {
+        int start = url.indexOf(";" + key + "=");
+        if (start < 0) {
+            return null;
+        }
+        start += key.length() + 2;
+        int end = url.indexOf(';', start);
+        return url.substring(start, end < 0 ? url.length() : end);
+    }
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -83,7 +94,8 @@ public class MobileFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_web, container, false);
 
         View webView = rootView.findViewById(R.id.webview);
-        if (webViewBundle == null) {
+        // The kept WebView is reused only within the activity it was made for.
+        if (webViewBundle == null || sWebView.getContext() != getActivity()) {
             LogUtils.d("DEBUG00", "[MobileFragment] webViewBundle is Null");
             sWebView = (WebView) webView;
             sWebView.clearHistory();
@@ -159,7 +171,7 @@ public class MobileFragment extends BaseFragment {
                     intent.setSelector(null);
 
                     startActivity(intent);
-                } catch (URISyntaxException ex) {
+                } catch (URISyntaxException | ActivityNotFoundException ex) {
                     return doFallback(view, intent);
                 }
             } else if(url.startsWith(INTENT_TEL_START)){
@@ -171,7 +183,11 @@ public class MobileFragment extends BaseFragment {
                 }
             } else if(url.startsWith(INTENT_SMS_START)){
                 intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                startActivity(intent);
+                try{
+                    startActivity(intent);
+                }catch(ActivityNotFoundException e){
+                    e.printStackTrace();
+                }
             } else if(url.startsWith(INTENT_PROTOCOL_START)) {
                 final int customUrlStartIndex = INTENT_PROTOCOL_START.length();
                 final int customUrlEndIndex = url.indexOf(INTENT_PROTOCOL_INTENT);
@@ -179,7 +195,11 @@ public class MobileFragment extends BaseFragment {
                 if (customUrlEndIndex < 0) {
                     return false;
                 } else {
-                    final String customUrl = url.substring(customUrlStartIndex, customUrlEndIndex);
+                    // A standard link such as intent://open#Intent;scheme=oldgame;...;end; carries
+                    // its scheme among the extras, and it is put back in front of the body.
+                    final String scheme = intentExtra(url, "scheme");
+                    final String customUrl = (scheme != null && url.startsWith("//", customUrlStartIndex) ? scheme + ":" : "")
+                            + url.substring(customUrlStartIndex, customUrlEndIndex);
 
                     try{
                         Intent intentApp = new Intent(Intent.ACTION_VIEW, Uri.parse(customUrl));
@@ -188,11 +208,17 @@ public class MobileFragment extends BaseFragment {
                         final int packageStartIndex = customUrlEndIndex + INTENT_PROTOCOL_INTENT.length();
                         final int packageEndIndex = url.indexOf(INTENT_PROTOCOL_END);
 
-                        final String packageName = url.substring(
+                        // A package=... extra names the app; otherwise the extras are the package.
+                        final String packageExtra = intentExtra(url, "package");
+                        final String packageName = packageExtra != null ? packageExtra : url.substring(
                                 packageStartIndex,
                                 packageEndIndex < 0 ? url.length() : packageEndIndex);
                         Intent intentGoogle = new Intent(Intent.ACTION_VIEW, Uri.parse(GOOGLE_PLAY_STORE_PREFIX + packageName));
-                        startActivity(intentGoogle);
+                        try{
+                            startActivity(intentGoogle);
+                        }catch(ActivityNotFoundException notFound){
+                            notFound.printStackTrace();
+                        }
                     }
                 }
             } else if(url.equals("m.facebook.com") || url.equals("www.facebook.com")){
@@ -208,7 +234,7 @@ public class MobileFragment extends BaseFragment {
                 return false ;
             }
 
-            String fallbackUrl = intent.getStringExtra(INTENT_FALLBACK_URL);
+            String fallbackUrl = intent.getStringExtra("browser_fallback_url");
             if(fallbackUrl != null){
                 view.loadUrl(fallbackUrl);
                 return true;
@@ -216,8 +242,12 @@ public class MobileFragment extends BaseFragment {
 
             String selectedPackage = intent.getPackage();
             if(selectedPackage != null) {
-                startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse(URI_SCHEME_MARKET + selectedPackage)));
+                try{
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse(URI_SCHEME_MARKET + selectedPackage)));
+                }catch(ActivityNotFoundException e){
+                    e.printStackTrace();
+                }
                 return true;
             }
             return false;

@@ -184,9 +184,9 @@ public class PlayListCategoryFragment extends BaseFragment {
 									// delete reports success.
 									if (mDbControl.deleteGameListString(getDelGameId(), 1)) {
 										delGameIdx();
-										storage_progress_center.setVisibility(View.GONE);
 										disableEditMode();
 									}
+									storage_progress_center.setVisibility(View.GONE);
 									mDbControl.close();
 								}
 
@@ -306,9 +306,11 @@ public class PlayListCategoryFragment extends BaseFragment {
 			}
 			total_cnt = mDbControl.fetchCategoryGame(category, 1).size();
 			this.noExistText.setVisibility((list.size() < 1 && (total_cnt < 1)) ? View.VISIBLE : View.GONE);
+			adapter.notifyDataSetChanged();
 	}
 
 	public void allCheck(boolean _bool) {
+		isAllCheck = _bool;
 		adapter.setAllChecked(_bool);
 	}
 
