@@ -273,8 +273,8 @@ public class IntroActivity extends BaseActivity  {
     private void checkAndProceedToNext() {
         // Both flags must be true before leaving. The timer and introCheck each call this, so
         // whichever finishes last triggers the move. If introCheck is never reached (update dialog
-        // or network error), the splash never advances.
-        if (isInitializationComplete && isMinimumSplashTimeComplete) {
+        // or network error), the splash never advances, nor does it once it is destroyed.
+        if (isInitializationComplete && isMinimumSplashTimeComplete && !isDestroyed()) {
             updateLoadingMessage(4); // "준비 완료!"
 
             // 잠깐 "준비 완료!" 메시지 보여주고 이동
@@ -359,7 +359,8 @@ public class IntroActivity extends BaseActivity  {
                         int saveGamelistVer = Prefs.getInt("gameList_version", 0);
 
                         // Any difference, higher or lower, triggers a refetch. The new version is
-                        // stored as soon as the fetch is started, without waiting for its result.
+                        // stored as soon as the fetch is started, and cleared again if the fetch
+                        // brings no games, so the next start fetches again.
                         if (saveGamelistVer != request.gameListVersion) {
                             LogUtils.d("DEBUG00","[IntroActivity] 게임리스트 버전 체크" + Prefs.getInt("gameList_version", 0) + " / " + request.gameListVersion);
                             LogUtils.e("DEBUG00","[IntroActivity] 게임리스트 버전 다름 서버에서 게임 리스트 받아오기");
@@ -480,9 +481,11 @@ public class IntroActivity extends BaseActivity  {
                         LogUtils.d("DEBUG00","[IntroActivity] gameListInsertDB() 입력한 게임수 : "+ cnt);
                     } else {
                         LogUtils.d("DEBUG00","[IntroActivity] gameListInsertDB() 서버에서 게임리스트 가져오지 못함 저장된 json 파일 입력");
+                        Prefs.putInt("gameList_version", 0);
                     }
                 } else {
                     LogUtils.d("DEBUG00","[IntroActivity] gameListInsertDB() 서버오류시 게임리스트 가져오지 못함 저장된 json 파일 입력");
+                    Prefs.putInt("gameList_version", 0);
                 }
                 return 0;
             }

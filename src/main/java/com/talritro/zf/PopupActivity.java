@@ -147,7 +147,8 @@ public class PopupActivity extends Activity implements View.OnClickListener {
     /** 게임 이름을 가져와서 UI 업데이트 */
     private void loadGameNameAndUpdateUI() {
         // The database lookup runs off the UI thread. The result is written to gameDisplayName on
-        // the UI thread, and each call overwrites it whenever that call finishes.
+        // the UI thread, unless a newer request has changed romName since.
+        final String requestedRom = romName;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -156,6 +157,7 @@ public class PopupActivity extends Activity implements View.OnClickListener {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!TextUtils.equals(requestedRom, romName)) return;
                         gameDisplayName = retrievedGameName;
                         updateUI();
                     }
@@ -215,6 +217,7 @@ public class PopupActivity extends Activity implements View.OnClickListener {
             isWifiConnected = false;
             strMessage.setText(Html.fromHtml("친구랑함께하기 기능을 사용하려면 WiFi에 연결해야 합니다!!"));
         } else {
+            isWifiConnected = true;
             String displayMessage = message;
             if (!TextUtils.isEmpty(gameDisplayName)) {
                 String friendName = extractFriendName(message);
@@ -423,6 +426,8 @@ public class PopupActivity extends Activity implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... params) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 File outFile = resolveRomFile(romName);
                 if (outFile == null) {
@@ -434,9 +439,9 @@ public class PopupActivity extends Activity implements View.OnClickListener {
                 // Percent = totalBytesRead * 100 / fileSize, computed in long so the
                 // multiplication doesn't overflow int. Example: 512000 of 1024000 bytes -> 50.
                 long fileSize = romSize;
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
                 // Opens the file fresh, so any earlier partial file is overwritten from the start.
-                OutputStream output = new FileOutputStream(outFile);
+                output = new FileOutputStream(outFile);
 
                 byte data[] = new byte[1024];
                 int count;
@@ -462,6 +467,13 @@ public class PopupActivity extends Activity implements View.OnClickListener {
             } catch (Exception e) {
                 LogUtils.e("DEBUG00", "[DownloadRomFile] 다운로드 오류: " + e.getMessage());
                 e.printStackTrace();
+                // Closes the streams that the failure left open.
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
             }
             return null;
         }

@@ -1,6 +1,7 @@
 package com.talritro.zf;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -46,13 +47,17 @@ public class WebHelpActivity extends Activity {
 			    @Override
 			    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 			    	// Only file: links open inside this WebView; every other scheme goes to an
-			    	// external app through ACTION_VIEW. Returning true stops the WebView from
-			    	// loading the link itself.
+			    	// external app through ACTION_VIEW, and is dropped when no app takes it.
+			    	// Returning true stops the WebView from loading the link itself.
 			    	if (request.getUrl().getScheme().equals("file"))
 				    	view.loadUrl(request.getUrl().toString());
 			    	else {
 			    		Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
-			    		view.getContext().startActivity(intent);
+			    		try {
+			    			view.getContext().startActivity(intent);
+			    		} catch (ActivityNotFoundException e) {
+			    			e.printStackTrace();
+			    		}
 			    	}
 				    return true;
 			    }
@@ -66,7 +71,11 @@ public class WebHelpActivity extends Activity {
 				    	view.loadUrl(url);
 			    	else {
 			    		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			    		view.getContext().startActivity(intent);
+			    		try {
+			    			view.getContext().startActivity(intent);
+			    		} catch (ActivityNotFoundException e) {
+			    			e.printStackTrace();
+			    		}
 			    	}
 				    return true;
 			    }

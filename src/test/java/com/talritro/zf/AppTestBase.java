@@ -18,6 +18,7 @@ import com.talritro.zf.common.Common;
 import com.talritro.zf.common.DbControl;
 import com.talritro.zf.common.Utils;
 import com.talritro.zf.fragment.MobileFragment;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,9 +33,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import server.StandInServer;
 
@@ -69,6 +73,20 @@ public abstract class AppTestBase {
         try (ServerSocket socket = new ServerSocket(0)) {
             setProxy(socket.getLocalPort());
         }
+    }
+
+    /** Routes the app's HTTP traffic to a local server that answers each request uri with this status and body. */
+    protected static HttpServer answering(Function<String, String> body, int status) throws Exception {
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            byte[] bytes = body.apply(exchange.getRequestURI().toString()).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        proxy.start();
+        setProxy(proxy.getAddress().getPort());
+        return proxy;
     }
 
     private static void setProxy(int port) {

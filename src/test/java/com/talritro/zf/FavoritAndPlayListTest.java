@@ -150,6 +150,35 @@ public class FavoritAndPlayListTest extends AppTestBase {
     }
 
     @Test
+    public void aRunningDownloadStaysOnItsGamesRowWhenTheListIsDrawnAgain() throws Exception {
+        Utils.favoritGameInsertDB(DRAGON);
+        Utils.favoritGameInsertDB(SKY);
+        java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+        com.sun.net.httpserver.HttpServer slowMirror = answering(uri -> {
+            try {
+                release.await(10, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return "";
+        }, 404);
+        try {
+            ListView list = GameListTest.list(open("favoritList", 0));
+            View row = list.getAdapter().getView(0, null, list);
+            click(row.findViewById(R.id.game_play));
+            click(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+
+            assertFalse(list.getAdapter().getView(0, row, list).findViewById(R.id.game_play).isEnabled());
+            View again = list.getAdapter().getView(0, null, list);
+            assertFalse(again.findViewById(R.id.game_play).isEnabled());
+            assertEquals(View.VISIBLE, again.findViewById(R.id.rom_down_progress).getVisibility());
+        } finally {
+            release.countDown();
+            slowMirror.stop(0);
+        }
+    }
+
+    @Test
     public void playingFromTheListsRemembersWhichList() {
         Utils.favoritGameInsertDB(DRAGON);
         ListView list = GameListTest.list(open("favoritList", 0));

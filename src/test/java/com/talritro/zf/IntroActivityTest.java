@@ -26,9 +26,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-
 /** Jobs 1 and 2: app start and the splash screen. */
 public class IntroActivityTest extends AppTestBase {
 
@@ -61,22 +58,31 @@ public class IntroActivityTest extends AppTestBase {
 
     @Test
     public void pageAnswerInsteadOfJsonGoesOnAsAServerFailure() throws Exception {
-        HttpServer loginPage = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        loginPage.createContext("/", exchange -> {
-            byte[] body = "<html><body>Wi-Fi login</body></html>".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        loginPage.start();
+        HttpServer loginPage = answering(uri -> "<html><body>Wi-Fi login</body></html>", 200);
         try {
-            System.setProperty("http.proxyPort", String.valueOf(loginPage.getAddress().getPort()));
             Activity intro = launch().get();
             waitFor(() -> Common.isNetworkTimeOut);
             advance(2500);
             assertEquals(TutorialActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
         } finally {
             loginPage.stop(0);
+        }
+    }
+
+    @Test
+    public void newGameListVersionIsForgottenWhenTheListFails() throws Exception {
+        java.util.List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        HttpServer versionOnly = answering(uri -> {
+            asked.add(uri);
+            return uri.contains("app.version.check") ? "{\"result_code\":\"0000\",\"isCheck\":\"N\",\"nowVersionCode\":1,"
+                    + "\"packageName\":\"com.talritro.zf\",\"adFullCnt\":5,\"adFullCoinCnt\":5,\"adBannerUse\":\"Y\",\"gameListVersion\":5}" : "{}";
+        }, 200);
+        try {
+            launch();
+            waitFor(() -> asked.stream().anyMatch(uri -> uri.contains("app.gamelist.romlength")));
+            waitFor(() -> Prefs.getInt("gameList_version", 0) == 0);
+        } finally {
+            versionOnly.stop(0);
         }
     }
 

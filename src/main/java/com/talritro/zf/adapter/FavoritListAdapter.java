@@ -44,6 +44,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class FavoritListAdapter extends ArrayAdapter<GameInfo> {
 
@@ -55,6 +56,8 @@ public class FavoritListAdapter extends ArrayAdapter<GameInfo> {
     public boolean check;
     public boolean isAllCheck;
     public String nbsp;
+    // Downloads still running, by rom name, so a row drawn again shows its own.
+    private final HashMap<String, DownloadRomFile> downloads = new HashMap<>();
     public static final int[] RSTART_IMG_ID = { R.drawable.r_star01, R.drawable.r_star02, R.drawable.r_star03,
             R.drawable.r_star04, R.drawable.r_star05, R.drawable.r_star06,
             R.drawable.r_star07, R.drawable.r_star08, R.drawable.r_star09, R.drawable.r_star10 };
@@ -151,6 +154,15 @@ public class FavoritListAdapter extends ArrayAdapter<GameInfo> {
 
         // 디폴트로 게임 플레이 버튼 활성화
         holder.btn.setEnabled(true);
+        // A running download shows on the row that now shows its game, and on no other.
+        for (DownloadRomFile task : downloads.values()) if (task.viewHolder == holder) task.viewHolder = null;
+        DownloadRomFile running = downloads.get(items.getGame_rom());
+        if (running != null) {
+            running.viewHolder = holder;
+            holder.btn.setEnabled(false);
+            holder.percentProgress.setVisibility(View.VISIBLE);
+            holder.progressText.setVisibility(View.VISIBLE);
+        }
         holder.title.setText(items.getGame_name());
         holder.title.setShadowLayer(0, 0, 0, 0);
         holder.btn.setText(mContext.getResources().getString(R.string.playGame));
@@ -362,6 +374,7 @@ public class FavoritListAdapter extends ArrayAdapter<GameInfo> {
             this.viewHolder = vh;
             this.gameInfo = item;
             this.withFriend = withFriend;
+            downloads.put(item.getGame_rom(), this);
         }
 
         @Override
@@ -457,6 +470,13 @@ public class FavoritListAdapter extends ArrayAdapter<GameInfo> {
                 return gameInfo.getGame_rom();
             } catch (Exception e) {
                 LogUtils.e("DEBUG00", "[DownloadRomFile] 다운로드 오류: " + e.getMessage());
+                // Closes the streams that the failure left open.
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
             }
 
             return null;
@@ -485,6 +505,7 @@ public class FavoritListAdapter extends ArrayAdapter<GameInfo> {
 
         @Override
         protected void onPostExecute(String path) {
+            downloads.remove(gameInfo.getGame_rom());
             if(viewHolder != null) {
                 try {
                     viewHolder.btn.setEnabled(true);
@@ -522,6 +543,7 @@ public class FavoritListAdapter extends ArrayAdapter<GameInfo> {
             // Checked by doInBackground between chunks. When it is set, reading stops and the
             // partial file is deleted.
             isCancelled = true;
+            downloads.remove(gameInfo.getGame_rom());
             if(viewHolder != null) {
                 viewHolder.btn.setEnabled(true);
                 viewHolder.percentProgress.setVisibility(View.GONE);

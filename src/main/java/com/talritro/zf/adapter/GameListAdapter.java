@@ -39,11 +39,13 @@ import com.talritro.zf.task.AsyncTask;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class GameListAdapter extends ArrayAdapter<GameInfo> {
 
@@ -53,6 +55,8 @@ public class GameListAdapter extends ArrayAdapter<GameInfo> {
     public String nbsp;
     public DbControl mDbControl;
     public OnCategoryDataClickBtnListener onCategoryDataClickListener;
+    // Downloads still running, by rom name, so a row drawn again shows its own.
+    private final HashMap<String, DownloadRomFile> downloads = new HashMap<>();
 
     public GameListAdapter(Context context, int resource, ArrayList<GameInfo> list) {
         super(context, resource, list);
@@ -110,6 +114,16 @@ public class GameListAdapter extends ArrayAdapter<GameInfo> {
             final GameInfo info = getItem(position);
             holder.btn.setEnabled(true);
             holder.btn_favorit.setEnabled(true);
+            // A running download shows on the row that now shows its game, and on no other.
+            for (DownloadRomFile task : downloads.values()) if (task.viewHolder == holder) task.viewHolder = null;
+            DownloadRomFile running = downloads.get(info.getGame_rom());
+            if (running != null) {
+                running.viewHolder = holder;
+                holder.btn.setEnabled(false);
+                holder.btn_favorit.setEnabled(false);
+                holder.percentProgress.setVisibility(View.VISIBLE);
+                holder.progressText.setVisibility(View.VISIBLE);
+            }
 
             holder.title.setText(info.getGame_name());
             holder.title.setShadowLayer(0, 0, 0, 0);
@@ -392,6 +406,7 @@ public class GameListAdapter extends ArrayAdapter<GameInfo> {
             this.viewHolder = holder;
             this.gameInfo = gameInfo;
             this.withFriend = withFriend;
+            downloads.put(gameInfo.getGame_rom(), this);
         }
 
         @Override
@@ -417,6 +432,8 @@ public class GameListAdapter extends ArrayAdapter<GameInfo> {
 
         @Override
         protected String doInBackground(String... sUrl) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 if (isCancelled) {
                     return null;
@@ -438,8 +455,8 @@ public class GameListAdapter extends ArrayAdapter<GameInfo> {
                 long totalSize = gameInfo.game_length;
                 long downloadedSize = 0;
 
-                InputStream input = new BufferedInputStream(connection.getInputStream());
-                OutputStream output = new FileOutputStream(romFile);
+                input = new BufferedInputStream(connection.getInputStream());
+                output = new FileOutputStream(romFile);
 
                 byte[] data = new byte[4096];
                 int count;
@@ -473,12 +490,20 @@ public class GameListAdapter extends ArrayAdapter<GameInfo> {
 
             } catch (Exception e) {
                 LogUtils.e("DEBUG00", "[DownloadRomFile] \ub2e4\uc6b4\ub85c\ub4dc \uc624\ub958: " + e.getMessage());
+                // Closes the streams that the failure left open.
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
                 return null;
             }
         }
 
         @Override
         protected void onPostExecute(String result) {
+            downloads.remove(gameInfo.getGame_rom());
             if (viewHolder != null) {
                 try {
                     viewHolder.btn.setEnabled(true);
@@ -530,6 +555,7 @@ public class GameListAdapter extends ArrayAdapter<GameInfo> {
         @Override
         protected void onCancelled() {
             isCancelled = true;
+            downloads.remove(gameInfo.getGame_rom());
             if (viewHolder != null) {
                 viewHolder.btn.setEnabled(true);
                 viewHolder.btn_favorit.setEnabled(true);

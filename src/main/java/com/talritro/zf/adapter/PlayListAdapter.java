@@ -43,6 +43,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class PlayListAdapter extends ArrayAdapter<GameInfo>{
 public static final int[] RSTART_IMG_ID = {R.drawable.r_star01, R.drawable.r_star02, R.drawable.r_star03,
@@ -57,6 +58,8 @@ public String nbsp;
 public OnCategoryDataClickBtnListener onCategoryDataClickListener;
 public boolean check;
 public boolean isAllCheck;
+// Downloads still running, by rom name, so a row drawn again shows its own.
+private final HashMap<String, DownloadRomFile> downloads = new HashMap<>();
 	
 	/**
 	 * Caches a row's child views in the row's tag so they are looked up only once, when the row is
@@ -123,7 +126,7 @@ public boolean isAllCheck;
 	    }
 	    
 	    // A recycled row may still be showing another item's download progress, so it is hidden on
-	    // every bind.
+	    // every bind, and shown again below for the row's own download.
 	    holder.percentProgress.setVisibility(View.GONE);
 	    holder.progressText.setVisibility(View.GONE);
 	    
@@ -131,6 +134,15 @@ public boolean isAllCheck;
 	    	gameInfo = this.getItem(position);
 
 			holder.btn.setEnabled(true);
+			// A running download shows on the row that now shows its game, and on no other.
+			for (DownloadRomFile task : downloads.values()) if (task.viewHolder == holder) task.viewHolder = null;
+			DownloadRomFile running = downloads.get(gameInfo.getGame_rom());
+			if (running != null) {
+				running.viewHolder = holder;
+				holder.btn.setEnabled(false);
+				holder.percentProgress.setVisibility(View.VISIBLE);
+				holder.progressText.setVisibility(View.VISIBLE);
+			}
 	        
 	    	holder.title.setText(gameInfo.getGame_name());
 			holder.title.setShadowLayer(0, 0, 0, 0);
@@ -397,6 +409,7 @@ public boolean isAllCheck;
 			this.viewHolder = viewHolder;
 			this.gameInfo = gameInfo;
 			this.withFriend = withFriend;
+			downloads.put(gameInfo.getGame_rom(), this);
 		}
 		
 		@Override
@@ -423,6 +436,8 @@ public boolean isAllCheck;
 		
 		@Override
 		protected String doInBackground(String... urls) {
+			InputStream input = null;
+			OutputStream output = null;
 			String path = null;
 			try {
 				if(isCancelled) {
@@ -439,8 +454,8 @@ public boolean isAllCheck;
 				long romFileLength = gameInfo.game_length;	
 				
 				File romFile = resolveRomFile(gameInfo.getGame_rom());
-				InputStream input = new BufferedInputStream(conection.getInputStream());
-				OutputStream output = new FileOutputStream(romFile);
+				input = new BufferedInputStream(conection.getInputStream());
+				output = new FileOutputStream(romFile);
 				byte data[] = new byte[4096]; // 4KB 버퍼
 				long total = 0;
 				int count;
@@ -480,6 +495,13 @@ public boolean isAllCheck;
 				LogUtils.d("DEBUG00", "[DownloadRomFile] 다운로드 완료: " + path);
 			} catch (Exception e) {
 				LogUtils.e("DEBUG00", "[DownloadRomFile] 다운로드 오류: " + e.getMessage());
+				// Closes the streams that the failure left open.
+				try {
+					if (output != null) output.close();
+					if (input != null) input.close();
+				} catch (IOException closeError) {
+					closeError.printStackTrace();
+				}
 				path = null;
 			}
 			
@@ -510,6 +532,7 @@ public boolean isAllCheck;
 		
 		@Override
 		protected void onPostExecute(String result) {
+			downloads.remove(gameInfo.getGame_rom());
 			if (viewHolder != null) {
 				try {
 					viewHolder.btn.setEnabled(true);
@@ -545,6 +568,7 @@ public boolean isAllCheck;
 			// This sets the flag that the read loop checks, so an ongoing download stops at the
 			// next chunk.
 			isCancelled = true;
+			downloads.remove(gameInfo.getGame_rom());
 			if (viewHolder != null) {
 				viewHolder.btn.setEnabled(true);
 				viewHolder.percentProgress.setVisibility(View.GONE);

@@ -195,8 +195,9 @@ public class BaseActivity extends FragmentActivity{
 
     // 중앙에 둥둥떠있는 프로그래스바 생성
     public void showMessageProgressDialog(String message) {
-        // dialog is static and shared by all activities. Showing a new one replaces the reference,
-        // so dismiss closes only the latest.
+        // dialog is static and shared by all activities. A dialog still showing is closed before
+        // the new one replaces the reference.
+        dismissMessageProgressDialog();
         dialog = new ProgressDialog(this);
         dialog.setCancelable(false);
         dialog.setMessage(message);
@@ -211,6 +212,7 @@ public class BaseActivity extends FragmentActivity{
         }
 
         dialog.dismiss();
+        dialog = null;
     }
 
     // 알럿 메시지 띄우기
@@ -289,14 +291,14 @@ public class BaseActivity extends FragmentActivity{
         // The message is parsed as HTML.
         alert.setMessage(Html.fromHtml(message));
         alert.setTitle(title);
-        // The confirm button reads this field when clicked, so it opens the url of the most
-        // recently built dialog. An empty url just closes the dialog.
+        // The confirm button opens the url this dialog was built with. An empty url just closes
+        // the dialog.
         push_link_url = url;
         alert.setNeutralButton("확인", new AlertDialog.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if(!TextUtils.isEmpty(push_link_url)) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(push_link_url));
+                if(!TextUtils.isEmpty(url)) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 }
             }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
@@ -73,15 +74,20 @@ public class BaseActivityTest extends AppTestBase {
         TutorialActivity activity = Robolectric.buildActivity(TutorialActivity.class).setup().get();
         activity.dismissMessageProgressDialog();
         activity.showMessageProgressDialog("불러오는 중");
-        assertTrue(BaseActivity.dialog.isShowing());
+        ProgressDialog first = BaseActivity.dialog;
+        activity.showMessageProgressDialog("불러오는 중");
+        ProgressDialog second = BaseActivity.dialog;
+        assertTrue(second.isShowing());
         activity.dismissMessageProgressDialog();
-        assertFalse(BaseActivity.dialog.isShowing());
+        assertFalse(first.isShowing());
+        assertFalse(second.isShowing());
 
         activity.showAlert(R.string.delete_game_empty);
         AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.delete_game_empty), ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
 
         AlertDialog link = activity.getAlertDialog("<b>새 버전</b>이 있습니다", "알림", "http://www.gamesite.example/notice", true, null);
+        activity.getAlertDialog("이벤트", "알림", "http://www.gamesite.example/event", true, null);
         link.show();
         assertEquals("새 버전이 있습니다", ((TextView) link.findViewById(android.R.id.message)).getText().toString());
         click(link.getButton(DialogInterface.BUTTON_NEUTRAL));
