@@ -80,7 +80,7 @@ public class MainTabActivity extends BaseActivity implements MainTabFragment.onT
 
         boolean isConnected = Utils.isNetworkConnected(this);
         if(!isConnected){
-            AlertDialog.Builder oDialog = new AlertDialog.Builder(this, 2);
+            AlertDialog.Builder oDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
             oDialog.setMessage(R.string.internet_cunnect_error);
             oDialog.setCancelable(false);        // 백버튼으로 팝업창이 닫히지 않도록 한다..
             // The dialog only informs the user. Startup continues whether or not there is a

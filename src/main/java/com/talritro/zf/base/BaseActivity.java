@@ -287,7 +287,7 @@ public class BaseActivity extends FragmentActivity{
     }
 
     public AlertDialog getAlertDialog(String message, String title, String url, boolean showCancel, DialogInterface.OnClickListener listener) {
-        final AlertDialog.Builder alert = new AlertDialog.Builder(this, 2);
+        final AlertDialog.Builder alert = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
         // The message is parsed as HTML.
         alert.setMessage(Html.fromHtml(message));
         alert.setTitle(title);

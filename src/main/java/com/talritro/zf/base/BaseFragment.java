@@ -129,7 +129,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 
     // 얼럿 메시지 보이기
     public AlertDialog getAlertDialog(String message, String title, boolean showCancel, DialogInterface.OnClickListener listener) {
-        AlertDialog.Builder alert = new AlertDialog.Builder(mParent, 2);
+        AlertDialog.Builder alert = new AlertDialog.Builder(mParent, AlertDialog.THEME_HOLO_DARK);
         alert.setMessage(message);
         alert.setTitle(title);
         // Unlike BaseActivity's version, confirm runs the caller's listener and the message is

@@ -162,10 +162,10 @@ public class Utils {
 
 	public  static NotificationManager notificationManager;
 	/**
-	 * Cancels notification id 1 through Common's notification manager and resets the stored count.
+	 * Cancels NOTIFICATION_ID through Common's notification manager and resets the stored count.
 	 */
 	public static void cancelNoti() {
-		Common.notificationManager.cancel(1);
+		Common.notificationManager.cancel(Constants.NOTIFICATION_ID);
 		Prefs.put(Constants.NOTI_CNT,0);
 	}
 

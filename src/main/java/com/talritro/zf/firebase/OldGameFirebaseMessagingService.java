@@ -21,6 +21,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.talritro.zf.IntroActivity;
 import com.talritro.zf.PopupActivity;
 import com.talritro.zf.R;
+import com.talritro.zf.common.Constants;
 import com.talritro.zf.common.LogUtils;
 import com.talritro.zf.common.Prefs;
 import com.talritro.zf.common.Utils;
@@ -205,9 +206,9 @@ public class OldGameFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // The fixed ID 1 makes each new notification replace the one shown before. Request code 0
-        // with FLAG_UPDATE_CURRENT likewise reuses one PendingIntent.
-        notificationManager.notify(1/* ID of notification */, notificationBuilder.build());
+        // The fixed NOTIFICATION_ID makes each new notification replace the one shown before.
+        // Request code 0 with FLAG_UPDATE_CURRENT likewise reuses one PendingIntent.
+        notificationManager.notify(Constants.NOTIFICATION_ID, notificationBuilder.build());
         Intent mIntent = new Intent(this, PopupActivity.class);
         mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         mIntent.putExtra("text", message);
@@ -249,7 +250,7 @@ public class OldGameFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentIntent(pendingIntent);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-            notificationManager.notify(1/* ID of notification */, notificationBuilder.build());
+            notificationManager.notify(Constants.NOTIFICATION_ID, notificationBuilder.build());
         }else{
             notificationBuilder =  new NotificationCompat.Builder(this, channelId)
                     .setSmallIcon(R.drawable.noti_icon)
@@ -264,7 +265,7 @@ public class OldGameFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentIntent(pendingIntent);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-            notificationManager.notify(1/* ID of notification */, notificationBuilder.build());
+            notificationManager.notify(Constants.NOTIFICATION_ID, notificationBuilder.build());
         }
     }
 

@@ -96,7 +96,7 @@ public class FavoritListCategoryFragment extends BaseFragment {
 		LogUtils.d("DEBUG00","[FavoritListCategoryFragment] onResume ");
 		storage_progress_center.setVisibility(View.GONE);	
 		
-		initTitleBar(33, getResources().getString(R.string.favorit_title));
+		initTitleBar(TYPE_TITLE_LEFT_DEFAULT | TYPE_TITLE_RIGHT_SETTING, getResources().getString(R.string.favorit_title));
 		getTitleBar().setTitleVisibility(View.VISIBLE);
 		titleBar.getLeftButton().setText("삭제");
 		if (adapter != null)

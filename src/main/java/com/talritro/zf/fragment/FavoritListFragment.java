@@ -69,7 +69,7 @@ public class FavoritListFragment extends BaseFragment implements onTitleBarButto
     @Override
     public void onResume() {
         super.onResume();
-        initTitleBar(33, getResources().getString(R.string.favorit_title));
+        initTitleBar(TYPE_TITLE_LEFT_DEFAULT | TYPE_TITLE_RIGHT_SETTING, getResources().getString(R.string.favorit_title));
         getTitleBar().setTitleVisibility(View.VISIBLE);
         setOnTitleBarButtonClickListener(this);
 

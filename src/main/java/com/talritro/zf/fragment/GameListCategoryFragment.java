@@ -117,7 +117,7 @@ public class GameListCategoryFragment extends BaseFragment implements OnCategory
         super.onResume();
         category_progress_center.setVisibility(View.GONE);
 
-        initTitleBar(33, setTitle());
+        initTitleBar(TYPE_TITLE_LEFT_DEFAULT | TYPE_TITLE_RIGHT_SETTING, setTitle());
         getTitleBar().setTitleVisibility(View.VISIBLE);
         titleBar.getLeftButton().setText(R.string.search);
 
@@ -330,8 +330,8 @@ public class GameListCategoryFragment extends BaseFragment implements OnCategory
 
         // A saved position above 200 asks for 1000 rows. For example, cur_pos 350 then falls
         // inside the first fetch.
-        listCnt = 200;
-        if(Prefs.getInt("cur_pos", 0)>200) listCnt = 1000;
+        listCnt = Common.LIST_CNT;
+        if(Prefs.getInt("cur_pos", 0)>Common.LIST_CNT) listCnt = 1000;
 
         if (pageCnt == 1 && list.size() > 0) {
             list.clear();
@@ -370,7 +370,7 @@ public class GameListCategoryFragment extends BaseFragment implements OnCategory
                 list.addAll(infolist);
                 // A short page marks the end of the data. For example, 200 rows moves pageCnt from
                 // 1 to 2, while 150 rows stops further loading.
-                if (total_cnt < 200) {
+                if (total_cnt < Common.LIST_CNT) {
                     has_next_list = false;
                 } else {
                     pageCnt++;
@@ -385,7 +385,7 @@ public class GameListCategoryFragment extends BaseFragment implements OnCategory
                 // stays off after the restore.
                 if(Prefs.getInt("cur_pos", 0)>0){
                     listview.setSelection((Prefs.getInt("cur_pos", 0)-4) >= 0 ? (Prefs.getInt("cur_pos", 0)-4) : 0);
-                    if(Prefs.getInt("cur_pos", 0)>200){
+                    if(Prefs.getInt("cur_pos", 0)>Common.LIST_CNT){
                         isScroll = false;
                     }
                     Prefs.putInt("cur_pos", 0);

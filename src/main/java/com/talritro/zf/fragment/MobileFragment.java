@@ -83,7 +83,7 @@ public class MobileFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         LogUtils.d("DEBUG00", "[Mobilefragment] onResume 현재 url : "+sWebView.getUrl() + " *푸시 링크 : "+linkUrl);
-        initTitleBar(33, getResources().getString(R.string.faq_title));
+        initTitleBar(TYPE_TITLE_LEFT_DEFAULT | TYPE_TITLE_RIGHT_SETTING, getResources().getString(R.string.faq_title));
         getTitleBar().setTitleVisibility(View.VISIBLE);
         getTitleBar().setLeftVisibility(View.GONE);
     }

@@ -95,7 +95,7 @@ public class PlayListCategoryFragment extends BaseFragment {
 		super.onResume();
 
 		storage_progress_center.setVisibility(View.GONE);
-		initTitleBar(33,getResources().getString(R.string.playList_title));
+		initTitleBar(TYPE_TITLE_LEFT_DEFAULT | TYPE_TITLE_RIGHT_SETTING, getResources().getString(R.string.playList_title));
 		getTitleBar().setTitleVisibility(View.VISIBLE);
 		this.titleBar.getLeftButton().setText("삭제");
 

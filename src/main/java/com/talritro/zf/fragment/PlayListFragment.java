@@ -63,7 +63,7 @@ public class PlayListFragment extends BaseFragment implements ViewPager.OnPageCh
 	public void onResume() {
 		super.onResume();
 
-		initTitleBar(33, getResources().getString(R.string.gameList_title));
+		initTitleBar(TYPE_TITLE_LEFT_DEFAULT | TYPE_TITLE_RIGHT_SETTING, getResources().getString(R.string.gameList_title));
 		getTitleBar().setTitleVisibility(View.VISIBLE);
 		setOnTitleBarButtonClickListener(this);
 		// A saved tab index above 0 jumps to that tab once and is then reset. 0 keeps the current

@@ -98,7 +98,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         super.onResume();
 
         String tbTitle = getResources().getString(R.string.setting);
-        initTitleBar(1, tbTitle);
+        initTitleBar(TYPE_TITLE_LEFT_DEFAULT, tbTitle);
         getTitleBar().setLeftVisibility(View.GONE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
