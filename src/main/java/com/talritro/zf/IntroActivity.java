@@ -500,7 +500,6 @@ public class IntroActivity extends BaseActivity  {
             @Override
             public int onResult(IResource r) {
                 if (r.isSuccessed()) {
-                    AdListRequest request = (AdListRequest) r;
                     if (r.getList().size() > 0) {
                         // Entries are appended to the shared list, never replaced. An empty list
                         // leaves it unchanged.

@@ -220,12 +220,7 @@ public class MainTabActivity extends BaseActivity implements MainTabFragment.onT
 
             // 밀리초를 하루 단위로 변환
             long longDiffDays = diffInMillis / (1000 * 60 * 60 * 24);
-            boolean isOverThreshold = longDiffDays >= THRESHOLD_DAYS;
-            if(isOverThreshold) {
-                return true;
-            }else {
-                return false;
-            }
+            return longDiffDays >= THRESHOLD_DAYS;
 
         } catch (ParseException e) {
             e.printStackTrace();

@@ -334,7 +334,7 @@ public class FavoritListAdapter extends ArrayAdapter<GameInfo> {
 
         // Keeps only the file name, e.g. "/img/123kof.png" gives "123kof.png". The next line
         // strips the extension to "123kof", which then becomes "a123kof".
-        String img_path = items.getGame_img().toString().substring(items.getGame_img().lastIndexOf("/") + 1);
+        String img_path = items.getGame_img().substring(items.getGame_img().lastIndexOf("/") + 1);
 
         String img_path_name = img_path.substring(0, img_path.lastIndexOf("."));
         char[] imgChar = img_path_name.toCharArray();

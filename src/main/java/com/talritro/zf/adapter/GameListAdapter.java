@@ -132,38 +132,32 @@ public class GameListAdapter extends ArrayAdapter<GameInfo> {
             holder.btn.setTag(true);
             holder.btn_favorit.setTag(true);
 
-            final GameInfo finalInfo = info;
-            final ViewHolder finalHolder = holder;
-
             holder.r_start.setVisibility(View.GONE);
-            String txt1 = info.getGame_cate();
-            holder.item_text1.setText(txt1);
-            String txt2 = "\uc2e4\ud589\uc218 : " + Utils.formatGameCount(info.getGame_cnt());
-            holder.item_text2.setText(txt2);
+            holder.item_text1.setText(info.getGame_cate());
+            holder.item_text2.setText("\uc2e4\ud589\uc218 : " + Utils.formatGameCount(info.getGame_cnt()));
 
-            finalHolder.list_row.setTag(position);
-            finalHolder.list_row.setOnClickListener(view -> {
+            holder.list_row.setTag(position);
+            holder.list_row.setOnClickListener(view -> {
                 Intent mIntent;
-                LogUtils.d("DEBUG00", "[GameListAdapter] \uac8c\uc784\uc544\uc774\ub514 : " + finalInfo.game_name);
-                if (finalInfo.getGame_rom().contains("oldgame_ad")) {
+                LogUtils.d("DEBUG00", "[GameListAdapter] \uac8c\uc784\uc544\uc774\ub514 : " + info.game_name);
+                if (info.getGame_rom().contains("oldgame_ad")) {
                     mIntent = new Intent(getContext(), AdActivity.class);
                     mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    mIntent.putExtra("ad_title", finalInfo.game_name);
-                    mIntent.putExtra("ad_id", finalInfo.game_id);
-                    mIntent.putExtra("ad_page", finalInfo.game_rom);
+                    mIntent.putExtra("ad_title", info.game_name);
+                    mIntent.putExtra("ad_id", info.game_id);
+                    mIntent.putExtra("ad_page", info.game_rom);
                     getContext().startActivity(mIntent);
                 }
             });
 
-            final ViewHolder finalHolder0 = holder;
-            finalHolder0.btn.setOnClickListener(v -> {
+            holder.btn.setOnClickListener(v -> {
                 Intent mIntent;
-                if (finalInfo.getGame_rom().contains("oldgame_ad")) { // 광고 상세
+                if (info.getGame_rom().contains("oldgame_ad")) { // 광고 상세
                     mIntent = new Intent(getContext(), AdActivity.class);
                     mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    mIntent.putExtra("ad_title", finalInfo.game_name);
-                    mIntent.putExtra("ad_id", finalInfo.game_id);
-                    mIntent.putExtra("ad_page", finalInfo.game_rom);
+                    mIntent.putExtra("ad_title", info.game_name);
+                    mIntent.putExtra("ad_id", info.game_id);
+                    mIntent.putExtra("ad_page", info.game_rom);
                     getContext().startActivity(mIntent);
                 } else if (!Utils.isNetworkConnected(getContext())) {
                     AlertDialog.Builder mBuilder = new AlertDialog.Builder(getContext(), AlertDialog.THEME_HOLO_DARK);
@@ -175,33 +169,33 @@ public class GameListAdapter extends ArrayAdapter<GameInfo> {
                 } else { // 일반 게임 상세
                     Utils.showInterstitial();
                     AlertDialog.Builder mBuilder = new AlertDialog.Builder(getContext(), AlertDialog.THEME_HOLO_DARK);
-                    mBuilder.setTitle(finalInfo.game_name);
+                    mBuilder.setTitle(info.game_name);
                     mBuilder.setMessage(R.string.game_play_alert);
                     mBuilder.setCancelable(true);
                     mBuilder.setPositiveButton(R.string.game_play, (dialog, which) -> {
-                        String mRomPath = getContext().getExternalFilesDir("roms") + "/" + finalInfo.getGame_rom();
+                        String mRomPath = getContext().getExternalFilesDir("roms") + "/" + info.getGame_rom();
                         File file = new File(mRomPath);
-                        LogUtils.e("DEBUG00", "[PlayListAdapter] \ub86c\uacbd\ub85c  :  " + mRomPath + " \uc6a9\ub7c9 : " + finalInfo.getGame_length());
+                        LogUtils.e("DEBUG00", "[PlayListAdapter] \ub86c\uacbd\ub85c  :  " + mRomPath + " \uc6a9\ub7c9 : " + info.getGame_length());
                         Prefs.putString("cur_tab", "gameList");
                         Prefs.putInt("cur_pos", position);
                         Prefs.putInt("cur_cate", Common.cur_cate);
                         LogUtils.d("DEBUG00", "[GameListAdapter] Prefs - common  :  " + Prefs.getInt("cur_cate") + "  -  " + Common.cur_cate);
 
-                        if (file.length() >= finalInfo.getGame_length() && finalInfo.getGame_length() != 0) {
+                        if (file.length() >= info.getGame_length() && info.getGame_length() != 0) {
                             // \ub86c\ud30c\uc77c\uc774 \uc874\uc7ac\ud558\uba74 \ubc14\ub85c \uc2e4\ud589
-                            LogUtils.e("DEBUG00", "[GameListAdapter] \ub86c\ud30c\uc77c \uc788\uc74c \uac9c\uc2e4\ud589" + finalInfo.getGame_name());
-                            Intent mIntent1 = new Intent(getContext(), MAME4droid.class);
-                            mIntent1.putExtra("zipName", finalInfo.game_rom);
-                            mIntent1.putExtra("withFriend", "");
-                            getContext().startActivity(mIntent1);
+                            LogUtils.e("DEBUG00", "[GameListAdapter] \ub86c\ud30c\uc77c \uc788\uc74c \uac9c\uc2e4\ud589" + info.getGame_name());
+                            Intent playIntent = new Intent(getContext(), MAME4droid.class);
+                            playIntent.putExtra("zipName", info.game_rom);
+                            playIntent.putExtra("withFriend", "");
+                            getContext().startActivity(playIntent);
                         } else {
                             // \ub86c\ud30c\uc77c\uc774 \uc5c6\uc73c\uba74 \ub2e4\uc6b4\ub85c\ub4dc \ud6c4 \uc2e4\ud589
-                            LogUtils.e("DEBUG00", "[GameListAdapter] " + finalInfo.getGame_rom() + " \uc5c6\uc74c \ub2e4\uc6b4\ub85c\ub4dc \uc2dc\uc791");
-                            String DownLoadURL = Utils.getDownLoadUrl() + finalInfo.getGame_rom();
+                            LogUtils.e("DEBUG00", "[GameListAdapter] " + info.getGame_rom() + " \uc5c6\uc74c \ub2e4\uc6b4\ub85c\ub4dc \uc2dc\uc791");
+                            String DownLoadURL = Utils.getDownLoadUrl() + info.getGame_rom();
                             LogUtils.d("DEBUG00", "[GameListAdapter] DownLoadURL : " + DownLoadURL);
-                            new DownloadRomFile(finalHolder, finalInfo, "").execute(DownLoadURL);
+                            new DownloadRomFile(holder, info, "").execute(DownLoadURL);
                         }
-                        Utils.playGameInsertDB(finalInfo);
+                        Utils.playGameInsertDB(info);
                     });
                     mBuilder.setNegativeButton(R.string.cancel, (dialog, which) -> {
                     });
@@ -234,8 +228,8 @@ public class GameListAdapter extends ArrayAdapter<GameInfo> {
                                 Prefs.getString("UUID"),
                                 Prefs.getString("publicIp"),
                                 Prefs.getString("localIp"),
-                                finalInfo.getGame_rom(),
-                                finalInfo.getGame_length()
+                                info.getGame_rom(),
+                                info.getGame_length()
                         ).request(new AbstractRequest.Callback() {
                             @Override
                             public int onResult(IResource resource) {
@@ -248,7 +242,7 @@ public class GameListAdapter extends ArrayAdapter<GameInfo> {
                                             Prefs.putString("friend_uuid", response.friendUuid);
                                             LogUtils.d("DEBUG00", "[GameListAdapter] \uce5c\uad6c\ub791 \ud568\uaed8\ud558\uae30 \uc694\uccad \uc131\uacf5: " + response.result + "\uce5c\uad6c uuid : " + response.friendUuid);
                                             Toast.makeText(GameListAdapter.this.getContext(), "\ud568\uaed8\ud558\uae30 \uc694\uccad\uc744 \uc804\uc1a1\ud558\uc600\uc2b5\ub2c8\ub2e4.", Toast.LENGTH_LONG).show();
-                                            startGameWithFriend(finalHolder, finalInfo, position);
+                                            startGameWithFriend(holder, info, position);
                                         } else {
                                             // \uc2e4\ud328 - 친구가 없음
                                             LogUtils.d("DEBUG00", "[GameListAdapter] \uce5c\uad6c\ub791 \ud568\uaed8\ud558\uae30 \uc694\uccad \uc2e4\ud328: " + response.result);
@@ -268,19 +262,18 @@ public class GameListAdapter extends ArrayAdapter<GameInfo> {
                 }
             });
 
-            final ViewHolder finalHolder1 = holder;
-            finalHolder1.btn_favorit.setOnClickListener(v -> {
-                if (!finalInfo.getGame_rom().contains("oldgame_ad")) {
-                    LogUtils.d("DEBUG00", "[GameListAdapter] \uc990\uaca8\ucc3e\uae30 \ud074\ub9ad :" + finalInfo.getGame_cate() + "  - " + finalInfo.getGame_name());
-                    Utils.favoritGameInsertDB(finalInfo);
+            holder.btn_favorit.setOnClickListener(v -> {
+                if (!info.getGame_rom().contains("oldgame_ad")) {
+                    LogUtils.d("DEBUG00", "[GameListAdapter] \uc990\uaca8\ucc3e\uae30 \ud074\ub9ad :" + info.getGame_cate() + "  - " + info.getGame_name());
+                    Utils.favoritGameInsertDB(info);
                 }
             });
 
             // \uac8c\uc784 \uc774\ubbf8\uc9c0 \ub85c\ub529
-            finalHolder1.item_img.setImageBitmap(null);
+            holder.item_img.setImageBitmap(null);
 
             // \ub85c\uceec \ub9ac\uc18c\uc2a4\uc5d0\uc11c \uc774\ubbf8\uc9c0\ub97c \uba3c\uc800 \ucc3e\uc544\ubd04
-            String imgPath = finalInfo.getGame_img();
+            String imgPath = info.getGame_img();
             int lastSlashIndex = imgPath.lastIndexOf('/');
             String imgName = imgPath.substring(lastSlashIndex + 1);
             int lastDotIndex = imgName.lastIndexOf('.');
@@ -299,52 +292,52 @@ public class GameListAdapter extends ArrayAdapter<GameInfo> {
 
             if (resourceId > 0) {
                 // \ub85c\uceec \ub9ac\uc18c\uc2a4\uc5d0\uc11c \uc774\ubbf8\uc9c0\ub97c \ucc3e\uc558\ub294 \uacbd\uc6b0
-                finalHolder1.item_img.setImageResource(resourceId);
+                holder.item_img.setImageResource(resourceId);
             } else {
                 // \ub85c\uceec \ub9ac\uc18c\uc2a4\uc5d0 \uc5c6\ub294 \uacbd\uc6b0 \uc11c\ubc84\uc5d0\uc11c \uac00\uc838\uc624\uae30
-                LogUtils.d("DEBUG00", "[GameListAdapter] Glide  :  http://data.arcade.example" + finalInfo.getGame_img());
+                LogUtils.d("DEBUG00", "[GameListAdapter] Glide  :  http://data.arcade.example" + info.getGame_img());
                 Glide.with(getContext())
-                        .load("http://data.arcade.example" + finalInfo.getGame_img())
-                        .into(finalHolder1.item_img);
+                        .load("http://data.arcade.example" + info.getGame_img())
+                        .into(holder.item_img);
             }
         }
 
         return convertView;
     }
 
-    private void startGameWithFriend(ViewHolder holder, GameInfo finalInfo, int position) {
+    private void startGameWithFriend(ViewHolder holder, GameInfo info, int position) {
         try {
-            String mRomPath = getContext().getExternalFilesDir("roms") + "/" + finalInfo.getGame_rom();
+            String mRomPath = getContext().getExternalFilesDir("roms") + "/" + info.getGame_rom();
             File file = new File(mRomPath);
-            LogUtils.e("DEBUG00", "[GameListAdapter] \ub86c\uacbd\ub85c: " + mRomPath + " \uc6a9\ub7c9: " + finalInfo.getGame_length());
+            LogUtils.e("DEBUG00", "[GameListAdapter] \ub86c\uacbd\ub85c: " + mRomPath + " \uc6a9\ub7c9: " + info.getGame_length());
 
             Prefs.putString("cur_tab", "gameList");
             Prefs.putInt("cur_pos", position);
             Prefs.putInt("cur_cate", Common.cur_cate);
 
-            if (file.length() >= finalInfo.getGame_length() && finalInfo.getGame_length() != 0) {
+            if (file.length() >= info.getGame_length() && info.getGame_length() != 0) {
                 // 롬파일이 존재하면 바로 실행
-                LogUtils.e("DEBUG00", "[GameListAdapter] \ub86c\ud30c\uc77c \uc788\uc74c \uac9c\uc2e4\ud589: " + finalInfo.getGame_name());
-                Intent mIntent1 = new Intent(getContext(), MAME4droid.class);
-                mIntent1.putExtra("zipName", finalInfo.game_rom);
-                mIntent1.putExtra("withFriend", "host"); // 호스트로
-                getContext().startActivity(mIntent1);
+                LogUtils.e("DEBUG00", "[GameListAdapter] \ub86c\ud30c\uc77c \uc788\uc74c \uac9c\uc2e4\ud589: " + info.getGame_name());
+                Intent playIntent = new Intent(getContext(), MAME4droid.class);
+                playIntent.putExtra("zipName", info.game_rom);
+                playIntent.putExtra("withFriend", "host"); // 호스트로
+                getContext().startActivity(playIntent);
             } else {
                 // 롬파일이 없으면 다운로드 후 실행
-                LogUtils.e("DEBUG00", "[GameListAdapter] " + finalInfo.getGame_rom() + " \uc5c6\uc74c \ub2e4\uc6b4\ub85c\ub4dc \uc2dc\uc791");
-                String DownLoadURL = Utils.getDownLoadUrl() + finalInfo.getGame_rom();
+                LogUtils.e("DEBUG00", "[GameListAdapter] " + info.getGame_rom() + " \uc5c6\uc74c \ub2e4\uc6b4\ub85c\ub4dc \uc2dc\uc791");
+                String DownLoadURL = Utils.getDownLoadUrl() + info.getGame_rom();
                 LogUtils.d("DEBUG00", "[GameListAdapter] DownLoadURL: " + DownLoadURL);
 
                 // ViewHolder가 null이 아닌지 확인
                 if (holder != null) {
-                    new DownloadRomFile(holder, finalInfo, "host").execute(DownLoadURL);
+                    new DownloadRomFile(holder, info, "host").execute(DownLoadURL);
                 } else {
                     // holder가 null인 경우 다운로드하지 않고 안내
                     LogUtils.e("DEBUG00", "[GameListAdapter] ViewHolder가 null입니다");
                     Toast.makeText(getContext(), "다운로드를 시작할 수 없습니다. 다시 시도해주세요.", Toast.LENGTH_SHORT).show();
                 }
             }
-            Utils.playGameInsertDB(finalInfo);
+            Utils.playGameInsertDB(info);
         } catch (Exception e) {
             LogUtils.e("DEBUG00", "[GameListAdapter] startGameWithFriend 오류: " + e.getMessage());
             Toast.makeText(getContext(), "게임 시작 중 오류가 발생했습니다.", Toast.LENGTH_SHORT).show();

@@ -100,7 +100,6 @@ private final HashMap<String, DownloadRomFile> downloads = new HashMap<>();
 	
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final ViewHolder finalHolder;
 	    ViewHolder holder;
 	    final GameInfo gameInfo;
 	        
@@ -161,7 +160,6 @@ private final HashMap<String, DownloadRomFile> downloads = new HashMap<>();
 	        holder.delcheck.setChecked(gameInfo.isCheck());
 			holder.delcheck.setOnCheckedChangeListener(checkListener);
 			
-			finalHolder = holder;
 			holder.list_row.setOnClickListener(new View.OnClickListener() {					
 				@Override
 				public void onClick(View v) {
@@ -173,7 +171,7 @@ private final HashMap<String, DownloadRomFile> downloads = new HashMap<>();
 						gameInfo.setCheck(!gameInfo.isCheck());
 						// setChecked also fires checkListener, which stores the same value on the
 						// item again.
-						finalHolder.delcheck.setChecked(gameInfo.isCheck());
+						holder.delcheck.setChecked(gameInfo.isCheck());
 						
 						list.set(tempPos, gameInfo);
 					}
@@ -222,9 +220,8 @@ private final HashMap<String, DownloadRomFile> downloads = new HashMap<>();
 				} else {
 					Utils.showInterstitial();
 					
-					String t = (String)gameInfo.game_name;
 					AlertDialog.Builder mBuilder = new AlertDialog.Builder(getContext(), AlertDialog.THEME_HOLO_DARK);
-					mBuilder.setTitle(t);
+					mBuilder.setTitle(gameInfo.game_name);
 					mBuilder.setMessage(R.string.game_play_alert);
 					mBuilder.setCancelable(true);
 					mBuilder.setPositiveButton(R.string.game_play, (dialog, which) -> {
@@ -256,7 +253,7 @@ private final HashMap<String, DownloadRomFile> downloads = new HashMap<>();
 						} else {
 							LogUtils.e("DEBUG00", "[PlayListAdapter] " + gameInfo.getGame_rom() + " 없음 다운로드 시작");
 							LogUtils.d("DEBUG00", "[PlayListAdapter] DownLoadURL : " + Utils.getDownLoadUrl() + gameInfo.getGame_rom());
-							new DownloadRomFile(finalHolder, gameInfo,"").execute(Utils.getDownLoadUrl() + gameInfo.getGame_rom());
+							new DownloadRomFile(holder, gameInfo,"").execute(Utils.getDownLoadUrl() + gameInfo.getGame_rom());
 
 						}
 						
@@ -318,7 +315,7 @@ private final HashMap<String, DownloadRomFile> downloads = new HashMap<>();
 												LogUtils.d("DEBUG00", "[PlayListAdapter] 친구랑 함께하기 요청 성공: " + temp.result + " 친구 uuid : " + temp.friendUuid);
 												Toast.makeText(PlayListAdapter.this.getContext(), "함께하기 요청을 전송하였습니다.", Toast.LENGTH_LONG).show();
 												
-												startGameWithFriend(finalHolder, gameInfo, position);
+												startGameWithFriend(holder, gameInfo, position);
 											} else {
 												// 함께할 친구가 없는 경우
 												LogUtils.d("DEBUG00", "[PlayListAdapter] 친구랑 함께하기 요청 실패: " + temp.result);
@@ -484,9 +481,8 @@ private final HashMap<String, DownloadRomFile> downloads = new HashMap<>();
 				
 				if (isCancelled) {
 					// 취소된 경우 파일 삭제
-					File file = romFile;
-					if (file.exists()) {
-						file.delete();
+					if (romFile.exists()) {
+						romFile.delete();
 					}
 					return null;
 				}

@@ -144,9 +144,7 @@ public class BaseActivity extends FragmentActivity{
 
     // 액티비티들 찾기
     public Stack<BaseActivity> findActivities(String activityName) {
-        Stack<BaseActivity> activityList = activityMap.get(activityName);
-
-        return activityList;
+        return activityMap.get(activityName);
     }
 
     // 액티비티 찾기
@@ -178,7 +176,7 @@ public class BaseActivity extends FragmentActivity{
             if (activityList != null) {
                 Iterator<BaseActivity> iter = activityList.iterator();
                 while (iter.hasNext()) {
-                    ((BaseActivity)iter.next()).finish();
+                    iter.next().finish();
                 }
             }
         }

@@ -249,8 +249,7 @@ public class Utils {
 
 
 	public static String getUUID() {
-		final String uuid = UUID.randomUUID().toString();
-		return uuid;
+		return UUID.randomUUID().toString();
 	}
 
 	public static void sendRegistrationToServer(String uuid, String token) {
@@ -454,8 +453,7 @@ public class Utils {
     public static boolean shouldShowInterstitial() {
         // The stored full_ad_count must be nonzero, since a 0 makes the modulo throw
         // ArithmeticException. With the defaults, play counts 5, 10, 15 and so on return true.
-        boolean is_interstitial = (Prefs.getInt("game_play_cnt",1 ) %  Prefs.getInt("full_ad_count",5 ))== 0;
-        return (is_interstitial);
+        return (Prefs.getInt("game_play_cnt",1 ) %  Prefs.getInt("full_ad_count",5 ))== 0;
     }
     public static void showInterstitialWithCallback(AdCallback callback) {
         Log.d("DEBUG00","[showInterstitialWithCallback] Pref 게임실행수 % 광고수 : " + Prefs.getInt("game_play_cnt",1 ) + "  %  " + Prefs.getInt("full_ad_count",5 ));

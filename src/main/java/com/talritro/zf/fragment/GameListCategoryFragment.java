@@ -108,8 +108,7 @@ public class GameListCategoryFragment extends BaseFragment implements OnCategory
     }
 
     public String setTitle() {
-        String title = getResources().getString(R.string.gameList_title);
-        return title;
+        return getResources().getString(R.string.gameList_title);
     }
 
     @Override

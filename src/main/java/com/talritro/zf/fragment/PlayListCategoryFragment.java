@@ -85,9 +85,7 @@ public class PlayListCategoryFragment extends BaseFragment {
 	}
 
 	public String setTitle(int position) {
-		String title = getResources().getString(R.string.playList_title);
-
-		return title;
+		return getResources().getString(R.string.playList_title);
 	}
 
 	@Override

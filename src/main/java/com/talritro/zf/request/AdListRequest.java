@@ -22,7 +22,7 @@ public class AdListRequest extends AbstractRequest  {
     }
 
     @Override
-    public java.util.Map makeParam(Map<String, String> params) {
+    public Map makeParam(Map<String, String> params) {
         LogUtils.d("DEBUG00", "[AdListRequest] 요청 파람 :  "+ params.toString());
 
         return null;

@@ -21,7 +21,7 @@ public class GetVersionRequest extends AbstractRequest {
     public int gameListVersion;
 
     @Override
-    public java.util.Map makeParam(Map<String, String> params) {
+    public Map makeParam(Map<String, String> params) {
         return params;
     }
 
