@@ -97,12 +97,12 @@ public class FavoritListAdapter extends ArrayAdapter<GameInfo> {
 
     public CompoundButton.OnCheckedChangeListener checkListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // The tag is the row position set in getView, so the check state is written to the
             // item currently bound to this checkbox.
-            int position = (Integer) arg0.getTag();
+            int position = (Integer) buttonView.getTag();
             GameInfo data = getItem(position);
-            data.setCheck(arg1);
+            data.setCheck(isChecked);
         }
     };
 

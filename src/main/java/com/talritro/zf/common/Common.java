@@ -53,9 +53,9 @@ public class Common {
         MyVolley.init(mContext); // 볼레이 초기화
         // 디바이스 버전 확인
         try {
-            PackageInfo i = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-            VERSION = i.versionName;
-            VERSION_CODE = i.versionCode;
+            PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+            VERSION = packageInfo.versionName;
+            VERSION_CODE = packageInfo.versionCode;
             LogUtils.d(Constants.LOG_TAG, "[Common] 디바이스버전 : " + VERSION +" -  " + VERSION_CODE);
         } catch (PackageManager.NameNotFoundException e) {
             // On this path VERSION stays null and VERSION_CODE stays 0.

@@ -130,10 +130,10 @@ public class DbControl {
 
     public boolean isGameListEmpty() {
         // count(*) always yields exactly one row, so moveToFirst succeeds even on an empty table.
-        Cursor isEmpty = mDb.rawQuery("SELECT count(*) FROM " + DATABASE_TABLE_GAMELIST, null);
-        isEmpty.moveToFirst();
-        int count = isEmpty.getInt(0);
-        isEmpty.close();
+        Cursor cursor = mDb.rawQuery("SELECT count(*) FROM " + DATABASE_TABLE_GAMELIST, null);
+        cursor.moveToFirst();
+        int count = cursor.getInt(0);
+        cursor.close();
         LogUtils.d(Constants.LOG_TAG, "[DbControl] isEmpty() : " + count);
         return count == 0;
     }
@@ -307,15 +307,14 @@ public class DbControl {
     }
 
     /**
-     * DATABASE_TABLE here is the parameter and shadows the field. The update writes to whichever
-     * table is passed, while the lookup always reads the gamelist table.
+     * The update writes to the given table, while the lookup always reads the gamelist table.
      */
-    public void updateRomFileLengthTable(String ROM_NAME,String DATABASE_TABLE){
+    public void updateRomFileLengthTable(String romName,String table){
         String where = ROM_NAME_COLUMN+" = ?";
         Cursor cursor = mDb.query(
                 DATABASE_TABLE_GAMELIST,
                 new String[] { LENGTH_COLUMN},
-                where, new String[] { ROM_NAME }, null, null, null,null);
+                where, new String[] { romName }, null, null, null,null);
         if (cursor != null) {
             // A rom with no gamelist row is left as it is. Only a positive length is written, so a
             // zero in the gamelist never overwrites a known length. Only the first matching
@@ -323,7 +322,7 @@ public class DbControl {
             if(cursor.moveToNext() && cursor.getLong(0)>0){
                 ContentValues values = new ContentValues();
                 values.put(DbControl.LENGTH_COLUMN, cursor.getLong(0));
-                mDb.update(DATABASE_TABLE, values,  ROM_NAME_COLUMN + " = ? ", new String[] { ROM_NAME });
+                mDb.update(table, values,  ROM_NAME_COLUMN + " = ? ", new String[] { romName });
                 LogUtils.e(Constants.LOG_TAG, "[DbControl] updateRomFileLengthTable " + cursor.getLong(0));
             }
             cursor.close();

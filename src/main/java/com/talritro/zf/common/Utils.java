@@ -83,13 +83,13 @@ public class Utils {
 			ConnectivityManager connectivityManager = (ConnectivityManager) Common.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 			// getNetworkInfo returns null for a network type the device lacks. The catch below
 			// turns that into false. CONNECTING counts as online.
-			NetworkInfo.State mobile =  connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+			NetworkInfo.State state =  connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 
-			if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
+			if (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING) {
 				return true; //actveNetwork 가 WIFI 로 되어있음.
 			}
-			mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-			if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
+			state = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			if (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING) {
 				return true; //actveNetwork 가 모바일로 되어있음.
 			}
 		} catch (NullPointerException e) {
@@ -311,12 +311,12 @@ public class Utils {
 		updateGamePlayCntPref("up");
 	}
 
-	public static Boolean isFightGame(String game_id){
+	public static Boolean isFightGame(String game_rom){
 		if (Utils.mDbControl !=null) {
 			Utils.mDbControl.open();
 		}
 
-		if(Utils.mDbControl.isFightGame(game_id)){
+		if(Utils.mDbControl.isFightGame(game_rom)){
 			Utils.mDbControl.close();
 			return true;
 		}
@@ -404,7 +404,7 @@ public class Utils {
 
 	public static void FullAd(){
 		loadFullAd();
-		startGame();
+		loadFullAdIfMissing();
 	}
 
 	public static void loadFullAd() {
@@ -508,7 +508,7 @@ public class Utils {
                 Log.d("DEBUG00","[showInterstitialWithCallback] 리워드 광고 클릭수 감소하기");
             }
         } else {
-            startGame(); //광고가 로드 안되었으면 광고 로드
+            loadFullAdIfMissing(); //광고가 로드 안되었으면 광고 로드
             // No ad was shown, so this undoes the increment and steps the play count back. The
             // next increment then lands on the same multiple and tries the ad again.
             updateGamePlayCntPref("down");
@@ -525,7 +525,7 @@ public class Utils {
     }
 
 	//로드된 광고가 없으면 새로 로드
-	 private static void startGame() {
+	 private static void loadFullAdIfMissing() {
 		// This loads only when nothing is cached, so a ready ad is not thrown away by a second
 		// load.
 		if (mInterstitialAd == null) {
@@ -599,10 +599,10 @@ public class Utils {
 		}
 		ArrayList<GameInfo> gameInfos = new ArrayList<>();
 
-		AssetManager mg =Common.getContext().getAssets();
+		AssetManager assets =Common.getContext().getAssets();
 		try {
 			// assets 폴더 밑에 있는 json 파일열기
-			InputStream is = mg.open("jsons/gameList.json");
+			InputStream is = assets.open("jsons/gameList.json");
 			// The whole asset is read into one string before parsing, with newlines kept between
 			// lines.
 			InputStreamReader isr = new InputStreamReader(is);

@@ -86,7 +86,7 @@ public class FavoritListCategoryFragment extends BaseFragment {
 		category = getArguments().getInt("category");
 	}
 
-	public String setTitle(int position) {
+	public String getTitle(int position) {
 		return getResources().getString(R.string.favorit_title);
 	}
 
@@ -291,8 +291,8 @@ public class FavoritListCategoryFragment extends BaseFragment {
 				if(list.get(i).isCheck){
 					list.remove(i);
 				}	
-			}catch(Exception je){
-				LogUtils.d("DEBUG00", "[FavoritListCategoryFragment] 삭제 오류 : " + je.getMessage());
+			}catch(Exception e){
+				LogUtils.d("DEBUG00", "[FavoritListCategoryFragment] 삭제 오류 : " + e.getMessage());
 			}	
 		}	
 		// Reads the count from the database, so this must run while mDbControl is open, as it is

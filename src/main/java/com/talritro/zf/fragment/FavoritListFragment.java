@@ -128,35 +128,35 @@ public class FavoritListFragment extends BaseFragment implements onTitleBarButto
                     categoryHash.put(position, fragment_total);
                     return fragment_total;
                 case 1:
-                    FavoritListCategoryFragment fragment_game = FavoritListCategoryFragment.newInstance(1);
-                    fragment_game.init();
-                    fragment_game.setOnTitleBarButtonClickListener(FavoritListFragment.this);
-                    categoryHash.put(position, fragment_game);
-                    return fragment_game;
+                    FavoritListCategoryFragment fragment_action = FavoritListCategoryFragment.newInstance(1);
+                    fragment_action.init();
+                    fragment_action.setOnTitleBarButtonClickListener(FavoritListFragment.this);
+                    categoryHash.put(position, fragment_action);
+                    return fragment_action;
                 case 2:
-                    FavoritListCategoryFragment fragment_edu = FavoritListCategoryFragment.newInstance(2);
-                    fragment_edu.init();
-                    fragment_edu.setOnTitleBarButtonClickListener(FavoritListFragment.this);
-                    categoryHash.put(position, fragment_edu);
-                    return fragment_edu;
+                    FavoritListCategoryFragment fragment_shooting = FavoritListCategoryFragment.newInstance(2);
+                    fragment_shooting.init();
+                    fragment_shooting.setOnTitleBarButtonClickListener(FavoritListFragment.this);
+                    categoryHash.put(position, fragment_shooting);
+                    return fragment_shooting;
                 case 3:
-                    FavoritListCategoryFragment fragment_eval = FavoritListCategoryFragment.newInstance(3);
-                    fragment_eval.init();
-                    fragment_eval.setOnTitleBarButtonClickListener(FavoritListFragment.this);
-                    categoryHash.put(position, fragment_eval);
-                    return fragment_eval;
+                    FavoritListCategoryFragment fragment_fighting = FavoritListCategoryFragment.newInstance(3);
+                    fragment_fighting.init();
+                    fragment_fighting.setOnTitleBarButtonClickListener(FavoritListFragment.this);
+                    categoryHash.put(position, fragment_fighting);
+                    return fragment_fighting;
                 case 4:
-                    FavoritListCategoryFragment fragment_tool = FavoritListCategoryFragment.newInstance(4);
-                    fragment_tool.init();
-                    fragment_tool.setOnTitleBarButtonClickListener(FavoritListFragment.this);
-                    categoryHash.put(position, fragment_tool);
-                    return fragment_tool;
+                    FavoritListCategoryFragment fragment_puzzle = FavoritListCategoryFragment.newInstance(4);
+                    fragment_puzzle.init();
+                    fragment_puzzle.setOnTitleBarButtonClickListener(FavoritListFragment.this);
+                    categoryHash.put(position, fragment_puzzle);
+                    return fragment_puzzle;
                 case 5:
-                    FavoritListCategoryFragment fragment_util = FavoritListCategoryFragment.newInstance(5);
-                    fragment_util.init();
-                    fragment_util.setOnTitleBarButtonClickListener(FavoritListFragment.this);
-                    categoryHash.put(position, fragment_util);
-                    return fragment_util;
+                    FavoritListCategoryFragment fragment_sports = FavoritListCategoryFragment.newInstance(5);
+                    fragment_sports.init();
+                    fragment_sports.setOnTitleBarButtonClickListener(FavoritListFragment.this);
+                    categoryHash.put(position, fragment_sports);
+                    return fragment_sports;
                 default:
                     break;
             }
@@ -191,11 +191,11 @@ public class FavoritListFragment extends BaseFragment implements onTitleBarButto
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override

@@ -107,7 +107,7 @@ public class GameListCategoryFragment extends BaseFragment implements OnCategory
         Utils.setTextViewColorPartial(noExistText, getResources().getString(R.string.gameList_nodata_alert), "고전게임", false);
     }
 
-    public String setTitle() {
+    public String getTitle() {
         return getResources().getString(R.string.gameList_title);
     }
 
@@ -116,7 +116,7 @@ public class GameListCategoryFragment extends BaseFragment implements OnCategory
         super.onResume();
         category_progress_center.setVisibility(View.GONE);
 
-        initTitleBar(TYPE_TITLE_LEFT_DEFAULT | TYPE_TITLE_RIGHT_SETTING, setTitle());
+        initTitleBar(TYPE_TITLE_LEFT_DEFAULT | TYPE_TITLE_RIGHT_SETTING, getTitle());
         getTitleBar().setTitleVisibility(View.VISIBLE);
         titleBar.getLeftButton().setText(R.string.search);
 

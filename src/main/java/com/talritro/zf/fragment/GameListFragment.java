@@ -123,30 +123,30 @@ public class GameListFragment extends BaseFragment implements onTitleBarButtonCl
                     categoryHash.put(position, fragment_total);
                     return fragment_total;
                 case 1:
-                    GameListCategoryFragment fragment_game = new GameListCategoryFragment(1);
-                    fragment_game.setOnTitleBarButtonClickListener(GameListFragment.this);
-                    categoryHash.put(position, fragment_game);
-                    return fragment_game;
+                    GameListCategoryFragment fragment_action = new GameListCategoryFragment(1);
+                    fragment_action.setOnTitleBarButtonClickListener(GameListFragment.this);
+                    categoryHash.put(position, fragment_action);
+                    return fragment_action;
                 case 2:
-                    GameListCategoryFragment fragment_class = new GameListCategoryFragment(2);
-                    fragment_class.setOnTitleBarButtonClickListener(GameListFragment.this);
-                    categoryHash.put(position, fragment_class);
-                    return fragment_class;
+                    GameListCategoryFragment fragment_shooting = new GameListCategoryFragment(2);
+                    fragment_shooting.setOnTitleBarButtonClickListener(GameListFragment.this);
+                    categoryHash.put(position, fragment_shooting);
+                    return fragment_shooting;
                 case 3:
-                    GameListCategoryFragment fragment_me = new GameListCategoryFragment(3);
-                    fragment_me.setOnTitleBarButtonClickListener(GameListFragment.this);
-                    categoryHash.put(position, fragment_me);
-                    return fragment_me;
+                    GameListCategoryFragment fragment_fighting = new GameListCategoryFragment(3);
+                    fragment_fighting.setOnTitleBarButtonClickListener(GameListFragment.this);
+                    categoryHash.put(position, fragment_fighting);
+                    return fragment_fighting;
                 case 4:
-                    GameListCategoryFragment fragment_art = new GameListCategoryFragment(4);
-                    fragment_art.setOnTitleBarButtonClickListener(GameListFragment.this);
-                    categoryHash.put(position, fragment_art);
-                    return fragment_art;
+                    GameListCategoryFragment fragment_puzzle = new GameListCategoryFragment(4);
+                    fragment_puzzle.setOnTitleBarButtonClickListener(GameListFragment.this);
+                    categoryHash.put(position, fragment_puzzle);
+                    return fragment_puzzle;
                 case 5:
-                    GameListCategoryFragment fragment_walk = new GameListCategoryFragment(5);
-                    fragment_walk.setOnTitleBarButtonClickListener(GameListFragment.this);
-                    categoryHash.put(position, fragment_walk);
-                    return fragment_walk;
+                    GameListCategoryFragment fragment_sports = new GameListCategoryFragment(5);
+                    fragment_sports.setOnTitleBarButtonClickListener(GameListFragment.this);
+                    categoryHash.put(position, fragment_sports);
+                    return fragment_sports;
                 default:
                     break;
             }
@@ -184,11 +184,11 @@ public class GameListFragment extends BaseFragment implements onTitleBarButtonCl
 
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override

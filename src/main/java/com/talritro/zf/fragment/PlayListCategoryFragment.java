@@ -84,7 +84,7 @@ public class PlayListCategoryFragment extends BaseFragment {
 		category = args.getInt("category");
 	}
 
-	public String setTitle(int position) {
+	public String getTitle(int position) {
 		return getResources().getString(R.string.playList_title);
 	}
 
@@ -174,7 +174,7 @@ public class PlayListCategoryFragment extends BaseFragment {
 						getAlertDialog(getResources().getString(R.string.del_msg), getResources().getString(R.string.play_list_delete), true, new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								storage_progress_center.setVisibility(View.VISIBLE);
 								if (mDbControl != null) {
 									mDbControl.open();
@@ -194,7 +194,7 @@ public class PlayListCategoryFragment extends BaseFragment {
 						getAlertDialog(getResources().getString(R.string.delete_game_empty), getResources().getString(R.string.alert), false, new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 							}
 						}).show();
 					}
@@ -294,9 +294,9 @@ public class PlayListCategoryFragment extends BaseFragment {
 				try {
 					if(list.get(i).isCheck) {
 						// The ROM path is read before the row is removed.
-						String romofile = list.get(i).game_rom;
+						String romFile = list.get(i).game_rom;
 						list.remove(i);
-						Utils.delRomFile(romofile);
+						Utils.delRomFile(romFile);
 					}
 				}catch (Exception e) {
 					LogUtils.d("DEBUG00", "[PlayListCategoryFragment] 삭제 오류 : "+e.getMessage());

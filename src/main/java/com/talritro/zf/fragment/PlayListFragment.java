@@ -174,25 +174,25 @@ public class PlayListFragment extends BaseFragment implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Reselecting the same page leaves its edit mode alone.
-		if(mPrevPosition == arg0) {
+		if(mPrevPosition == position) {
 			return;
 		}
 
 		// Leaving a page closes that page's edit mode, so its checkboxes and delete bar are not
 		// left open while it is off screen.
 		disableEditMode(mPrevPosition);
-		mPrevPosition = arg0;
-		Common.cur_cate = arg0;
+		mPrevPosition = position;
+		Common.cur_cate = position;
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override

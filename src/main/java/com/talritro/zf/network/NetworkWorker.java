@@ -63,8 +63,8 @@ public class NetworkWorker {
             if (mResource.isMultiPart()) {
                 strReq = new MultiPartStringRequest(reqType, mResource.getURL(), new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String jsonObject) {
-                        mResource.setResponseContent(jsonObject);
+                    public void onResponse(String response) {
+                        mResource.setResponseContent(response);
                         mListener.onResponse(mResource);
                     }
                 }, new Response.ErrorListener() {
@@ -93,8 +93,8 @@ public class NetworkWorker {
                 strReq = new StringRequest(reqType, mResource.getURL(), new Response.Listener<String>() {
 
                     @Override
-                    public void onResponse(String jsonObject) {
-                        mResource.setResponseContent(jsonObject);
+                    public void onResponse(String response) {
+                        mResource.setResponseContent(response);
                         mListener.onResponse(mResource);
                     }
                 }, new Response.ErrorListener() {
