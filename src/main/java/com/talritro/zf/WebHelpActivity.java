@@ -42,7 +42,7 @@ public class WebHelpActivity extends Activity {
 		lWebView.loadUrl("file:///android_asset/index.htm");					// 웹뷰에 표시할 웹사이트 주소, 웹뷰 시작
 		// API 24 added the WebResourceRequest overload, and older platforms only call the String
 		// one, so each branch registers the variant its platform invokes.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			lWebView.setWebViewClient(new WebViewClient()  {
 			    @Override
 			    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {

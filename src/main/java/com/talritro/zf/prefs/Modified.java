@@ -17,24 +17,24 @@ class Modified extends LinearLayout{
     if(label != null){
       setOrientation(HORIZONTAL);
 
-      TextView t1 = new TextView(context);
-      t1.setTextAppearance(context, R.style.ListText);
-      TextView t2 = new TextView(context);
-      t2.setTextAppearance(context, R.style.ListTextSmall);
+      TextView labelText = new TextView(context);
+      labelText.setTextAppearance(context, R.style.ListText);
+      TextView keyText = new TextView(context);
+      keyText.setTextAppearance(context, R.style.ListTextSmall);
 
-      t1.setText(label);
-      t1.setPadding(60,0,0,0);
+      labelText.setText(label);
+      labelText.setPadding(60,0,0,0);
 
-      t2.setText("?");
+      keyText.setText("?");
       if(InputHandler.keyMapping[index] != -1)
-        t2.setText(String.format("%d : %s", InputHandler.getDeviceIdFromKeyCodeWithDeviceID(InputHandler.keyMapping[index]),
+        keyText.setText(String.format("%d : %s", InputHandler.getDeviceIdFromKeyCodeWithDeviceID(InputHandler.keyMapping[index]),
         				   ListKeys.androidKeysLabels[InputHandler.getKeyCodeFromKeyCodeWithDeviceID(InputHandler.keyMapping[index])]));
 
-      t2.setGravity(Gravity.RIGHT);
-      t2.setPadding(0,0,60,0);
+      keyText.setGravity(Gravity.RIGHT);
+      keyText.setPadding(0,0,60,0);
       
-      addView(t1, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));      
-      addView(t2, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+      addView(labelText, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));      
+      addView(keyText, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
     
     }
     else
