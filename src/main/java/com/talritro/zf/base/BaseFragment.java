@@ -96,7 +96,6 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 
     public void initTitleBar(int buttonType, String title) {
         Button btnLeft = titleBar.getLeftButton();
-        titleBar.getRightButton();
 
         if(!TextUtils.isEmpty(title)) titleBar.setTitle(title);
 

@@ -314,8 +314,6 @@ public class GameListCategoryFragment extends BaseFragment implements OnCategory
 
         LogUtils.d("DEBUG00", "[GameListCategoryFragment] 게임실행 :" + info.getGame_id());
 
-        info.getGame_id();
-
         getAlertDialog(list.get(position).getGame_name() + getResources().getString(R.string.game_play_alert), getResources().getString(R.string.gameList_title), true, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

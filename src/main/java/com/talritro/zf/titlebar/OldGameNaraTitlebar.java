@@ -30,10 +30,6 @@ public class OldGameNaraTitlebar extends RelativeLayout {
         return leftButton;
     }
 
-    public Button getRightButton() {
-        return rightButton;
-    }
-
     public void setTitle(String text) {
         title.setText(text);
     }
