@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Proxy;
 
-/** Jobs 17 and 18: the house ad page and the bundled help page. */
+/** The house ad page and the bundled help page. */
 public class AdAndHelpScreenTest extends AppTestBase {
 
     @Test

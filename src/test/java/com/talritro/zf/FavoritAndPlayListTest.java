@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** Jobs 9 and 10: the favourites and the play list, and editing them. */
+/** The favourites and the play list, and editing them. */
 public class FavoritAndPlayListTest extends AppTestBase {
     private static final GameInfo DRAGON = new GameInfo(1, "드래곤 파이터", "대전", "dragonft.zip", "/img/dragonft.png", 1520, 5822);
     private static final GameInfo SKY = new GameInfo(2, "스카이 에이스", "슈팅", "skyace.zip", "/img/skyace.png", 830, 6518);

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
-/** Job 5: the game list, its category pages and its search. */
+/** The game list, its category pages and its search. */
 public class GameListTest extends AppTestBase {
 
     /** The page the game list shows at position, as the pager built it. */

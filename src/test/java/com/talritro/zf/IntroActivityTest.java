@@ -26,7 +26,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 and 2: app start and the splash screen. */
+/** App start and the splash screen. */
 public class IntroActivityTest extends AppTestBase {
 
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Job 4: the main screen. */
+/** The main screen. */
 public class MainTabActivityTest extends AppTestBase {
 
     static MainTabActivity startMain() {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Method;
 
-/** Job 11: the FAQ tab's web page. */
+/** The FAQ tab's web page. */
 public class MobileFragmentTest extends AppTestBase {
     private MainTabActivity main;
     private WebView web;

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** Jobs 15 and 16: resuming a multiplay request, and reporting this device's addresses on Wi-Fi. */
+/** Resuming a multiplay request, and reporting this device's addresses on Wi-Fi. */
 public class MultiplayNetworkTest extends AppTestBase {
 
     @Before

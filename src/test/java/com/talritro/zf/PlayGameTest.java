@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Jobs 6, 7 and 8: playing a game from the game list, with a friend, and adding a favourite. */
+/** Playing a game from the game list, with a friend, and adding a favourite. */
 public class PlayGameTest extends AppTestBase {
     private MainTabActivity main;
 

@@ -22,7 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 14: the multiplay popup that a friend's request opens. */
+/** The multiplay popup that a friend's request opens. */
 public class PopupActivityTest extends AppTestBase {
     private PopupActivity popup;
 

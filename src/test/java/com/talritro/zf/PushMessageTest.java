@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 13: push messages and tokens, delivered to the service as the push service would. */
+/** Push messages and tokens, delivered to the service as the push service would. */
 public class PushMessageTest extends AppTestBase {
 
     private static Map<String, String> netplay(String hostIp, String romSize) {

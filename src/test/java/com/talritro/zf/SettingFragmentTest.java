@@ -20,7 +20,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the settings tab. */
+/** The settings tab. */
 public class SettingFragmentTest extends AppTestBase {
     private MainTabActivity main;
 

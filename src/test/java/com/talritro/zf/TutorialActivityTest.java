@@ -17,7 +17,7 @@ import com.talritro.zf.common.Prefs;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 3: the tutorial. */
+/** The tutorial. */
 public class TutorialActivityTest extends AppTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.security.Permission;
 
-/** Job 21: BaseActivity's registry of live activities and its dialogs. */
+/** BaseActivity's registry of live activities and its dialogs. */
 public class BaseActivityTest extends AppTestBase {
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 21: little-endian conversions used by the emulator side. */
+/** Little-endian conversions used by the emulator side. */
 public class ByteUtilsTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 
-/** Job 21: the local game tables. */
+/** The local game tables. */
 public class DbControlTest extends AppTestBase {
     private DbControl db;
 

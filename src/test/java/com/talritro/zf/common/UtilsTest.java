@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 21: the public helpers that the emulator side and the screens call. */
+/** The public helpers that the emulator side and the screens call. */
 public class UtilsTest extends AppTestBase {
 
     @Test

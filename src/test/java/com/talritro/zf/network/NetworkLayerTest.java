@@ -21,7 +21,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-/** Job 22: requests over Volley and OkHttp: form posts, answers, failures, time-outs, multipart. */
+/** Requests over Volley and OkHttp: form posts, answers, failures, time-outs, multipart. */
 public class NetworkLayerTest extends AppTestBase {
 
     /** A request the app does not make; the test defines it to reach paths and options no request class uses. */

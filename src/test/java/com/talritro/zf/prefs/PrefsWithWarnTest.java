@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 19 and 20: preferences that warn before a restart-needing change, and the key mapping row. */
+/** Preferences that warn before a restart-needing change, and the key mapping row. */
 public class PrefsWithWarnTest extends AppTestBase {
 
     /** Puts the preference on a screen, as a preference screen does, and opens its dialog. */
