@@ -50,10 +50,10 @@ public class TutorialActivity extends BaseActivity {
     }
 
     private void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
-        btnSkip = (Button) findViewById(R.id.btn_skip);
-        btnNext = (Button) findViewById(R.id.btn_next);
+        viewPager = findViewById(R.id.view_pager);
+        dotsLayout = findViewById(R.id.layoutDots);
+        btnSkip = findViewById(R.id.btn_skip);
+        btnNext = findViewById(R.id.btn_next);
 
         // layouts of all intro sliders
         layouts = new int[] { R.layout.page1, R.layout.page2, R.layout.page3 };
@@ -262,7 +262,7 @@ public class TutorialActivity extends BaseActivity {
             layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = layoutInflater.inflate(layouts[position], container, false);
 
-            ImageView imageView = (ImageView) view.findViewById(R.id.toturial_gif);
+            ImageView imageView = view.findViewById(R.id.toturial_gif);
 
             if (imageView != null) {
                 loadTutorialImage(imageView, position);

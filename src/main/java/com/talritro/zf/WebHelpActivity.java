@@ -30,7 +30,7 @@ public class WebHelpActivity extends Activity {
 			lInstallationPath = intentParams.getString("INSTALLATION_PATH");
 		}
 
-		lWebView = (WebView) findViewById(R.id.webView);
+		lWebView = findViewById(R.id.webView);
 		lWebView.getSettings().setJavaScriptEnabled(true);				// 자바스크립트 허용
 		lWebView.setBackgroundColor(Color.DKGRAY);
 

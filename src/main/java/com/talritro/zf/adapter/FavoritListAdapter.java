@@ -122,16 +122,16 @@ public class FavoritListAdapter extends ArrayAdapter<GameInfo> {
         if (v == null) {
             v = View.inflate(mContext, resourceId, null);
             holder = new ViewHolder();
-            holder.list_row = (RelativeLayout) v.findViewById(R.id.list_row_id);
-            holder.title = (TextView) v.findViewById(R.id.game_title);
-            holder.item_text1 = (TextView) v.findViewById(R.id.game_cate);
-            holder.item_text2 = (TextView) v.findViewById(R.id.game_count);
-            holder.item_img = (ImageView) v.findViewById(R.id.game_img);
-            holder.percentProgress = (ProgressBar)v.findViewById(R.id.rom_down_progress);
-            holder.progressText = (TextView)v.findViewById(R.id.progressText);
-            holder.btn = (Button) v.findViewById(R.id.game_play);
-            holder.delcheck = (CheckBox) v.findViewById(R.id.del_check);
-            holder.r_start = (ImageView) v.findViewById(R.id.r_start);
+            holder.list_row = v.findViewById(R.id.list_row_id);
+            holder.title = v.findViewById(R.id.game_title);
+            holder.item_text1 = v.findViewById(R.id.game_cate);
+            holder.item_text2 = v.findViewById(R.id.game_count);
+            holder.item_img = v.findViewById(R.id.game_img);
+            holder.percentProgress = v.findViewById(R.id.rom_down_progress);
+            holder.progressText = v.findViewById(R.id.progressText);
+            holder.btn = v.findViewById(R.id.game_play);
+            holder.delcheck = v.findViewById(R.id.del_check);
+            holder.r_start = v.findViewById(R.id.r_start);
 
             // 맨 처음에 노출될때 흘러가도록
             holder.item_text1.setSelected(true);

@@ -265,7 +265,7 @@ public class BaseActivity extends FragmentActivity{
 
     // 탑바 추가
     public void bindTitleBar(int id) {
-        titlebar	= (OldGameNaraTitlebar) findViewById(id);
+        titlebar	= findViewById(id);
     }
 
     // 탑바 겟트

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -118,21 +117,21 @@ public class FavoritListCategoryFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_list_2, null);
 		
-		storage_progress_center = (ProgressBar) rootView.findViewById(R.id.storage_progress_center);
+		storage_progress_center = rootView.findViewById(R.id.storage_progress_center);
 		
-		noExistText = (TextView) rootView.findViewById(R.id.textView_noexist);	
+		noExistText = rootView.findViewById(R.id.textView_noexist);	
 		noExistText.setText(getResources().getString(R.string.favoritList_nodata_alert));
 		setTextViewColorPartial(noExistText, getResources().getString(R.string.favoritList_nodata_alert), "즐겨찾기 목록", false);
 		
-		edit_layout = (RelativeLayout) rootView.findViewById(R.id.edit_layout);
+		edit_layout = rootView.findViewById(R.id.edit_layout);
 		
-		all_check = (CheckBox) rootView.findViewById(R.id.all_check);
+		all_check = rootView.findViewById(R.id.all_check);
 		all_check.setOnClickListener(delClickListener);
 		
-		delete = (Button) rootView.findViewById(R.id.delete);
+		delete = rootView.findViewById(R.id.delete);
 		delete.setOnClickListener(delClickListener);
 		
-		listview = (ListView) rootView.findViewById(R.id.storage_list);
+		listview = rootView.findViewById(R.id.storage_list);
 		listview.setAdapter(adapter);
 		listview.setDivider(null);
 		

@@ -53,10 +53,10 @@ public class FavoritListFragment extends BaseFragment implements onTitleBarButto
         LogUtils.d("DEBUG00", "[FavoritListFragment] PageSlidingTabAdapter onCreateView");
 
         View rootView = inflater.inflate(R.layout.fragment_pagesliding, null);
-        tabs = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabs);
+        tabs = rootView.findViewById(R.id.tabs);
         // Page changes reach onPageSelected through the tab strip.
         tabs.setOnPageChangeListener(this);
-        pager = (ViewPager) rootView.findViewById(R.id.pager);
+        pager = rootView.findViewById(R.id.pager);
         pager.setAdapter(adapter);
         // This is 4 dp converted to pixels; at density 2.0 it is 8 px.
         final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources()

@@ -151,16 +151,16 @@ public class GameListCategoryFragment extends BaseFragment implements OnCategory
         View rootView = inflater.inflate(R.layout.fragment_list, null);
         footerLayout = (RelativeLayout) inflater.inflate(R.layout.footer,
                 null);
-        noExistText = (TextView) rootView.findViewById(R.id.textView_noexist);
-        category_progress_center = (ProgressBar) rootView.findViewById(R.id.category_progress_center);
-        edit_layout = (RelativeLayout) rootView.findViewById(R.id.edit_layout);
-        search_text = (EditText) rootView.findViewById(R.id.search_text);
+        noExistText = rootView.findViewById(R.id.textView_noexist);
+        category_progress_center = rootView.findViewById(R.id.category_progress_center);
+        edit_layout = rootView.findViewById(R.id.edit_layout);
+        search_text = rootView.findViewById(R.id.search_text);
 
         //검색 버튼 리스너 처리
-        search_btn = (Button) rootView.findViewById(R.id.search_btn);
+        search_btn = rootView.findViewById(R.id.search_btn);
         search_btn.setOnClickListener(searchClickListener);
 
-        listview = (ListView) rootView.findViewById(R.id.listview);
+        listview = rootView.findViewById(R.id.listview);
         listview.setOnScrollListener(this);
         listview.setAdapter(adapter);
         listview.setDivider(null);

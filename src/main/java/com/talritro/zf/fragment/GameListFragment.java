@@ -52,10 +52,10 @@ public class GameListFragment extends BaseFragment implements onTitleBarButtonCl
         LogUtils.d("DEBUG00", "[GameListFragment] PageSlidingTabAdapter onCreateView");
 
         View rootView = inflater.inflate(R.layout.fragment_pagesliding, null);
-        tabs = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabs);
+        tabs = rootView.findViewById(R.id.tabs);
         // onPageSelected is driven by the tab strip's listener.
         tabs.setOnPageChangeListener(this);
-        pager = (ViewPager) rootView.findViewById(R.id.pager);
+        pager = rootView.findViewById(R.id.pager);
         pager.setAdapter(adapter);
         // 4 dp in pixels; at density 3.0 this is 12 px.
         final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources()

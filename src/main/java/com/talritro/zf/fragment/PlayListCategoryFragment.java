@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -118,18 +117,18 @@ public class PlayListCategoryFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_list_2, null);
 
-		storage_progress_center = (ProgressBar) view.findViewById(R.id.storage_progress_center);
-		this.noExistText = (TextView) view.findViewById(R.id.textView_noexist);
+		storage_progress_center = view.findViewById(R.id.storage_progress_center);
+		this.noExistText = view.findViewById(R.id.textView_noexist);
 		noExistText.setText(getResources().getString(R.string.playList_nodata_alert));
 		setTextViewColorPartial(noExistText, getResources().getString(R.string.playList_nodata_alert), "플레이 목록", false);
 
-		edit_layout = (RelativeLayout) view.findViewById(R.id.edit_layout);
-		all_check = (CheckBox) view.findViewById(R.id.all_check);
+		edit_layout = view.findViewById(R.id.edit_layout);
+		all_check = view.findViewById(R.id.all_check);
 		all_check.setOnClickListener(delClickListener);
-		delete = (Button) view.findViewById(R.id.delete);
+		delete = view.findViewById(R.id.delete);
 		delete.setOnClickListener(delClickListener);
 		
-		listview = (ListView) view.findViewById(R.id.storage_list);
+		listview = view.findViewById(R.id.storage_list);
 		listview.setAdapter(adapter);
 		listview.setDivider(null);
 

@@ -44,10 +44,10 @@ public class PlayListFragment extends BaseFragment implements ViewPager.OnPageCh
 
 		View view = inflater.inflate(R.layout.fragment_pagesliding, null);
 
-		tabs = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
+		tabs = view.findViewById(R.id.tabs);
 		tabs.setOnPageChangeListener(this);
 
-		pager = (ViewPager) view.findViewById(R.id.pager);
+		pager = view.findViewById(R.id.pager);
 		pager.setAdapter(adapter);
 
 		// Converts 4dp to pixels, for example 8px at density 2.0.
