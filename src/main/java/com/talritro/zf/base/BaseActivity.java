@@ -47,9 +47,6 @@ public class BaseActivity extends FragmentActivity{
 
     private DbControl mDbControl;
 
-    // 확인 버튼 클릭시 이동할 링크
-    public String push_link_url;
-
     // 커스텀 어플리케이션
     public AppBaseApplication application;
 
@@ -291,7 +288,6 @@ public class BaseActivity extends FragmentActivity{
         alert.setTitle(title);
         // The confirm button opens the url this dialog was built with. An empty url just closes
         // the dialog.
-        push_link_url = url;
         alert.setNeutralButton("확인", new AlertDialog.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
